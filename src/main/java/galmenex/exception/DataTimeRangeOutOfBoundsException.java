@@ -1,0 +1,19 @@
+package galmenex.exception;
+
+/**
+ * @brief this exception class deals with data whose time range is out of bounds
+ * 
+ */
+public class DataTimeRangeOutOfBoundsException extends Exception{
+
+	String dataName;
+	String cause;
+	
+	public DataTimeRangeOutOfBoundsException(final String dataName, final String cause){
+		this.dataName = dataName;
+		this.cause = cause;
+	}
+	public String toString(){
+		return new StringBuilder().append("[").append(this.dataName).append("]. Cause: ").append(cause).toString();
+	}
+}

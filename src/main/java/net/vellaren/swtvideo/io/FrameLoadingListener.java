@@ -1,0 +1,7 @@
+package net.vellaren.swtvideo.io;
+
+public interface FrameLoadingListener {
+
+	public void update(String updateText, int minutes, int totalMinutes);
+
+}

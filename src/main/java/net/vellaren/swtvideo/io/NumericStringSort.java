@@ -1,0 +1,43 @@
+package net.vellaren.swtvideo.io;
+
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedList;
+
+public class NumericStringSort implements Comparator<String> {
+
+	private HashSet<Character> numeric = null;
+
+	public NumericStringSort() {
+		char[] tmp = "0123456789".toCharArray();
+		LinkedList<Character> javaissilly = new LinkedList<Character>();
+		for (char c : tmp) {
+			javaissilly.add(new Character(c));
+		}
+		numeric = new HashSet<Character>(javaissilly);
+	}
+
+	public int compare(String o1, String o2) {
+		StringBuffer buf1 = new StringBuffer();
+		StringBuffer buf2 = new StringBuffer();
+		for (char c : o1.toCharArray()) {
+			if (numeric.contains(c)) {
+				buf1.append(c);
+			}
+		}
+		for (char c : o2.toCharArray()) {
+			if (numeric.contains(c)) {
+				buf2.append(c);
+			}
+		}
+
+		Integer num1;
+		Integer num2;
+
+		num1 = Integer.parseInt(buf1.toString());
+		num2 = Integer.parseInt(buf2.toString());
+
+		return num1.compareTo(num2);
+	}
+
+}

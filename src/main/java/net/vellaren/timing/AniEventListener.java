@@ -1,0 +1,7 @@
+package net.vellaren.timing;
+
+import org.jdesktop.swingworker.SwingWorker;
+
+public interface AniEventListener {
+	public SwingWorker getAniSwingWorker(long mediatime);
+}

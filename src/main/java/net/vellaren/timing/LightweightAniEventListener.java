@@ -1,0 +1,5 @@
+package net.vellaren.timing;
+
+public interface LightweightAniEventListener {
+	public void animationEventPerformed(AniEvent e);
+}
