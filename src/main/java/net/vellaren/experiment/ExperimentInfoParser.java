@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Scanner;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Extracts information needed to replay a trial.  
@@ -275,7 +274,7 @@ public class ExperimentInfoParser implements TimingInfoProvider {
 		}
 		else
 		{
-			throw new NotImplementedException();
+			throw new UnsupportedOperationException();
 		}
 
 		
