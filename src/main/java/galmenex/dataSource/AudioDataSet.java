@@ -121,11 +121,11 @@ public class AudioDataSet extends DataSet{
 				{
 					if (bytesPerFrame == 2)
 					{
-						left = bytes2short(audioBytes, 0);
+						left += bytes2short(audioBytes, 0);
 					}
 					else
 					{
-						left = byte2short(audioBytes, 0);
+						left += byte2short(audioBytes, 0);
 					}
 					
 				}
@@ -133,15 +133,15 @@ public class AudioDataSet extends DataSet{
 				{
 					if (bytesPerFrame == 4)
 					{
-						left = bytes2short(audioBytes, 0);
+						left += bytes2short(audioBytes, 0);
 						
-						right = bytes2short(audioBytes, 2);
+						right += bytes2short(audioBytes, 2);
 					}
 					else
 					{
-						left = byte2short(audioBytes, 0);
+						left += byte2short(audioBytes, 0);
 						
-						right = byte2short(audioBytes, 2);
+						right += byte2short(audioBytes, 2);
 					}
 					
 				}
@@ -280,6 +280,8 @@ public class AudioDataSet extends DataSet{
 					localMinValue =  d[idx][0];
 			}
 		}
+		else
+			return null;
 
 		TimeSeriesData tsd = new TimeSeriesData(getDataSourceType(),
 												DATA_NAMES[channel],

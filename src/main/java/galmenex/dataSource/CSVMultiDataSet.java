@@ -73,6 +73,7 @@ public class CSVMultiDataSet implements TimeSeriesSource {
 
 	public void removeData(String dataName) {
 		datasets.remove(dataName);
+		datafiles.remove(dataName);
 		
 	}
 

@@ -114,6 +114,7 @@ public class MultiDataSet {
 		sensorDataSet = null;
 		matlabDataSet = null;
 		csvDataSet = null;
+		speechEventDataSet = null;
 		
 		subjectName = null;
 	}
@@ -319,7 +320,9 @@ public class MultiDataSet {
 		for(int i=0; i<dataSetNames.length; i++) {
 			double [][] d = (double[][])null;
 			try {
-				d = matlabDataSet.getTimeSeriesData(dataSetNames[i], beginTime, endTime).getData();
+				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
+				if (tsd != null)
+					d = tsd.getData();
 			} catch (DataTimeRangeOutOfBoundsException e) {
 				// ignore
 			}
@@ -367,7 +370,9 @@ public class MultiDataSet {
 		for(int i=0; i<dataSetNames.length; i++) {
 			double [][] d = (double[][])null;
 			try {
-				d = matlabDataSet.getTimeSeriesData(dataSetNames[i], beginTime, endTime).getData();
+				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
+				if (tsd != null)
+					d = tsd.getData();
 			} catch (DataTimeRangeOutOfBoundsException e) {
 				// ignore ...
 			}
@@ -417,9 +422,9 @@ public class MultiDataSet {
 		for(int i=0; i<dataSetNames.length; i++) {
 			double [][] d = (double[][])null;
 			try {
-				TimeSeriesData tsd = matlabDataSet.getTimeSeriesData(dataSetNames[i], beginTime, endTime);
+				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
 				if (tsd!= null && tsd.getDataSourceType() == DataSourceType.MAT_SYMBOL) {
-					d = matlabDataSet.getTimeSeriesData(dataSetNames[i], beginTime, endTime).getData();
+					d = tsd.getData();
 				}
 			} catch (DataTimeRangeOutOfBoundsException e) {
 				// ignore ...
@@ -481,7 +486,7 @@ public class MultiDataSet {
 			double [][] d = (double[][])null;
 
 			try {
-				TimeSeriesData tsd = matlabDataSet.getTimeSeriesData(dataSetNames[i], beginTime, endTime);
+				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
 
 				if (tsd!= null && tsd.getDataSourceType() == DataSourceType.MAT_SYMBOL) {
 					d = tsd.getData();
@@ -699,7 +704,11 @@ public class MultiDataSet {
 	 * @param fileName The file whose data to remove
 	 */
 	public void removeDataFromDataSet(String fileName) {
-		if(fileName.endsWith(".txt")){
+		if(fileName.contains("speech") && fileName.endsWith(".txt")) {
+			fireLoadedFileChangedEvent(speechEventDataSet.getSpeechEventDataNames(), LoadedFileChangedEvent.ActionType.DELETE,LoadedFileChangedEvent.EventSource.SPEECH_EVENT);
+			speechEventDataSet = null;
+		}
+		else if(fileName.endsWith(".txt")){
 			fireLoadedFileChangedEvent(sensorDataSet.getSensorDataNames(), LoadedFileChangedEvent.ActionType.DELETE,LoadedFileChangedEvent.EventSource.SENSOR);
 			sensorDataSet = null;
 		}
@@ -712,7 +721,7 @@ public class MultiDataSet {
 			csvDataSet.removeData(longName);
 		} else if(fileName.endsWith("mat") && matlabDataSet.containsData(fileName))
 		{
-			if (fileName.contains(File.separator + "cont")){
+			if (fileName.contains(File.separator + "cont") || fileName.contains(File.separator + "cstream")){
 				fireLoadedFileChangedEvent(matlabDataSet.getMatlabContDataNames(fileName), LoadedFileChangedEvent.ActionType.DELETE,LoadedFileChangedEvent.EventSource.MAT_CONT);
 				matlabDataSet.removeMatlabContData(fileName);
 			}

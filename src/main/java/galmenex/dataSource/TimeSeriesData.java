@@ -235,6 +235,8 @@ public class TimeSeriesData {
 	public static TimeSeriesData getOverlapOfTwoTimeSeriesData(
 			TimeSeriesData tsFirst, TimeSeriesData tsSecond) {
 
+		if (tsFirst == null || tsSecond == null)
+			return null;
 		int length = 0;
 		double[][] firstData = tsFirst.getData();
 		double[][] secondData = tsSecond.getData();
@@ -602,6 +604,8 @@ public class TimeSeriesData {
 			int current = -1;
 			double minimumTime = Double.MAX_VALUE;
 			for (int i = 0; i < alTsd.size(); i++) {
+				if (alTsd.get(i) == null)
+					continue;
 				double d[][] = alTsd.get(i).getData();
 				if (index[i] < d.length) {
 					if (d[index[i]][0] < minimumTime) {

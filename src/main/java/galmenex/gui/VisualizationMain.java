@@ -466,11 +466,11 @@ public void openSensorFile(String fileName)
 	private void play(String textOfButton)
 	{
 		if(timer==null)//initially timer is null
-		{
 			timer = new Timer(100, null);
-			timer.addActionListener(scdg);	
-			timer.addActionListener(adg);
-		}
+		for (java.awt.event.ActionListener l : timer.getActionListeners())
+			timer.removeActionListener(l);
+		timer.addActionListener(scdg);	
+		timer.addActionListener(adg);
 		if(textOfButton.equalsIgnoreCase("Play")==true)
 		{		
 			timer.start();
