@@ -959,7 +959,10 @@ public class ShellMain
         {
             // deselect all existing data
             treeViewer.setAllChecked(false);
-            Lausiv.masterTime.clearControlEventListener();
+            if (Lausiv.masterTime != null)
+            {
+                Lausiv.masterTime.clearControlEventListener();
+            }
             SubjectDir subjectDirObject = new SubjectDir(new DataFile(newSubjectDir));
             treeViewer.setInput(subjectDirObject);
         }

@@ -39,7 +39,7 @@ public class Subject {
 			if (speechFiles != null && speechFiles.length >= 1) {
 				if (speechFiles.length == 1) {
 					try {
-						if (parser == null)
+						if (parser == null || Lausiv.masterTime == null)
 							return;
 						ExperimentProperties speechProps = parser.getSpeechProps();
 						if (speechProps == null)
@@ -252,8 +252,11 @@ public class Subject {
 		
 		// Process the directory: timing, videos and audio
 		setSubjectDir(newModel.getPath());
+		if (Lausiv.masterTime != null)
+			VideoPlaybackSystem.getVideoPlaybackSystem().closeAll();
 		loadMovies();
 		loadAudio();
+		loadDerived();
 
 	}
 	

@@ -181,6 +181,7 @@ public class MiniSubject {
 	public static void openSubject(String dir) throws ParseException, IOException {
 		// Process the directory: timing and videos
 		setSubjectDir(dir);
+		TripleVidViewer.vidsys.closeAll();
 		
 		loadMovies();
 

@@ -256,8 +256,8 @@ public class MasterTime {
 		if (timingInfo != null) {
 			ExperimentProperties vidProps = timingInfo.getVideoProps();
 			if (vidProps != null) {
-				Float frameRate = (Float) vidProps.get("sample rate");
-				if (frameRate != null && frameRate != 0) {
+				Number frameRate = (Number) vidProps.get("sample rate");
+				if (frameRate != null && frameRate.floatValue() != 0) {
 					double duration = 1000d / frameRate.floatValue();
 					return Math.round(duration);
 				}

@@ -2,9 +2,14 @@ package net.vellaren.matlab.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
+import java.util.ArrayList;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * 
@@ -21,11 +26,28 @@ public class SelectDataSetsDialog extends JDialog {
 	private JPanel jContentPane = null;
 	public static final int CANCELLED = 1;
 	public static final int OK_CLICKED = 0;
+	private JCheckBox[] checkBoxes;
+	private int result = CANCELLED;
 	
 	public SelectDataSetsDialog(Frame owner, String[] DSNames) {
-		super(owner);
+		super(owner, "Select data sets to load", true);
 		initialize();
-		// TODO: use this and continue!
+		JPanel boxPanel = new JPanel(new GridLayout(0, 1));
+		checkBoxes = new JCheckBox[DSNames.length];
+		for (int i = 0; i < DSNames.length; i++) {
+			checkBoxes[i] = new JCheckBox(DSNames[i]);
+			boxPanel.add(checkBoxes[i]);
+		}
+		getJContentPane().add(new JScrollPane(boxPanel), BorderLayout.CENTER);
+		JPanel buttonPanel = new JPanel();
+		JButton okButton = new JButton("OK");
+		okButton.addActionListener(e -> { result = OK_CLICKED; dispose(); });
+		JButton cancelButton = new JButton("Cancel");
+		cancelButton.addActionListener(e -> dispose());
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		getJContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 	
 	private void initialize() {
@@ -43,14 +65,18 @@ public class SelectDataSetsDialog extends JDialog {
 	}
 	
 	public int showSelectionDialog() {
-		// TODO: write this
-		return CANCELLED;
+		result = CANCELLED;
+		setVisible(true);
+		return result;
 	}
 	
 	public String[] getSelectedDataSets() {
-		// TODO: write this
-		final String [] dsets = new String[0]; // TODO: stub
-		return dsets;
+		ArrayList<String> dsets = new ArrayList<String>();
+		for (JCheckBox box : checkBoxes) {
+			if (box.isSelected())
+				dsets.add(box.getText());
+		}
+		return dsets.toArray(new String[0]);
 	}
 
 }

@@ -94,7 +94,7 @@ public class MovieDataReader implements DataReader {
 			return lastFrameImage;
 		} else if (frame < 0) {
 			return null;
-		} else if (frame >= timingModel.getFrameCount()) {
+		} else if (frame > timingModel.getFrameCount()) {
 			return null;
 		} else {
 			ImageData data = fm.getImageData(frame);
