@@ -198,7 +198,10 @@ public abstract class MultiVariableComposite extends CompositeWithCanvas
           } // else
           getValidDatasAndColors(beginTime,endTime);
           getValidEventsAndColors(beginTimeForEvent,endTimeForEvent);
-          canvas.redraw(); // redraw canvas
+          if (canvas!=null)
+          {
+               canvas.redraw(); // redraw canvas
+          } // if
           
      } // public void updateLoadedFile(LoadedFileChangedEvent evt)
 
@@ -332,8 +335,14 @@ public abstract class MultiVariableComposite extends CompositeWithCanvas
 	 */
 	public void loadHighlights() {
 			getTotalEventsAndColors();
-			Lausiv.videoViewer.eventVariableChanged( totalTsDatasEvent,
+			try {
+				Lausiv.videoViewer.eventVariableChanged( totalTsDatasEvent,
 	                totalColorsEvent, ID );
+			}
+			catch (Exception ex) {
+				System.out.println( "Lausiv.videoViewer.eventVariableChanged(totalTsDatasEvent, totalColorsEvent, ID)"
+						+ ex.getMessage() );
+			} // catch
 	} // public void loadHighlights()
      
      /**

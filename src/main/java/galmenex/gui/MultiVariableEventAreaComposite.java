@@ -486,7 +486,6 @@ public class MultiVariableEventAreaComposite extends MultiVariableEventComposite
 		
 		if( tsDatasEventInEvent != null ){
 			TimeSeriesData tsData = null;
-			String [] texts = (String[])null;
 			Rectangle rt = getRectangleForDraw();
 			
 			try {
@@ -494,8 +493,8 @@ public class MultiVariableEventAreaComposite extends MultiVariableEventComposite
 			} catch (DataTimeRangeOutOfBoundsException de) {
 				System.out.println( "DataTimeRangeOutOfBoundsException Exception" );
 			}
-			texts = MultiDataSet.getMultiDataSet().getSpeechTexts( beginTime, endTime );
-			arrayListOfRectanglesForEvent = Axis.drawTimeSeriesEvent( tsDatasEventInEvent, tsData, texts, 
+			speechTexts = MultiDataSet.getMultiDataSet().getSpeechTexts( beginTime, endTime );
+			arrayListOfRectanglesForEvent = Axis.drawTimeSeriesEvent( tsDatasEventInEvent, tsData, speechTexts, 
 					new GraphWithHistogramAndEventParameter(), 
 					rt, e.gc, colorsEventInEvent, colorTranparency, cCombo, beginTime, endTime );
 		}

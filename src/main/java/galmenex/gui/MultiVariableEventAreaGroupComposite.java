@@ -272,7 +272,6 @@ public class MultiVariableEventAreaGroupComposite extends MultiVariableEventArea
 	}
 	
 	private void showMultiTypeEventComposite(){
-		TimeSeriesData[] tsDatasTemp = tsDatasValid;
 		ArrayList<TimeSeriesData[]> arrayOfDatas = new ArrayList<TimeSeriesData[]> ();
 		ArrayList<Color[]> arrayOfDatasColors = new ArrayList<Color[]>();
 		ArrayList<TimeSeriesData[]> arrayOfEvents = new ArrayList<TimeSeriesData[]>();
@@ -293,7 +292,7 @@ public class MultiVariableEventAreaGroupComposite extends MultiVariableEventArea
 				arrayOfEvents.add(tsDatasEventInEvent);
 				arrayOfEventsColors.add(colorsEventInEvent);
 			}
-			tsDatasValid = tsDatasTemp;
+			tableEventValuesSelectionChanged(); // put back the picked row's time window and data
 			Shell shell = new Shell();
 			shell.setText( "Multi-Variable Gray Level Event Group Plot ");
 			shell.setLayout(new FillLayout());

@@ -314,6 +314,7 @@ public abstract class MultiVariableEventComposite extends MultiVariableComposite
 
 		} /* for */
 		tsDatasEventInEvent = null;
+		arrayListOfRectanglesForEvent = null; // nothing is drawn for the events until the next redraw
 		colorsEventInEvent = null;
 		checkedCount = 0;
 		for (int i = 0; i < eventTable.getItemCount(); i++) {

@@ -118,8 +118,8 @@ public class MultiVariableEventGrayLevelComposite extends MultiVariableEventComp
 				Color[] colors = new Color[1];
 				if (selectedIndex != -1) {
 					if (variableTable.getItem(selectedIndex).getChecked()) {
-						tsDatas[0] = tsDatasValid[selectedIndex];
-						colors[0] = colorsValid[selectedIndex];
+						tsDatas[0] = tsDatasValid[getSelectedIndexInCheckedItems()];
+						colors[0] = colorsValid[getSelectedIndexInCheckedItems()];
 						Axis.fillHistogramGraph(tsDatas, new GraphWithHistogramAndEventParameter(), rt, e.gc, colors); 
 					}
 				}

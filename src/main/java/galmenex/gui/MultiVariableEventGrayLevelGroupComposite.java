@@ -105,8 +105,8 @@ public class MultiVariableEventGrayLevelGroupComposite extends MultiVariableEven
                 TimeSeriesData[] tsDatas = new TimeSeriesData[1];
                 Color[] colors = new Color[1];
                 if (selectedIndex != -1 && variableTable.getItem(selectedIndex).getChecked()) {
-                    tsDatas[0] = tsDatasValid[selectedIndex];
-                    colors[0] = colorsValid[selectedIndex];
+                    tsDatas[0] = tsDatasValid[getSelectedIndexInCheckedItems()];
+                    colors[0] = colorsValid[getSelectedIndexInCheckedItems()];
                     // draw the histogram
                     Axis.fillHistogramGraph(tsDatas, new GraphWithHistogramAndEventParameter(), rt, e.gc, colors);
                 }
@@ -446,7 +446,6 @@ public class MultiVariableEventGrayLevelGroupComposite extends MultiVariableEven
      * Create and show the multi-type event composite.
      */
     private void showMultiTypeEventComposite() {
-        TimeSeriesData[] tsDatasTemp = tsDatasValid;
         ArrayList<TimeSeriesData[]> arrayOfDatas = new ArrayList<TimeSeriesData[]>();
         ArrayList<TimeSeriesData[]> arrayOfEvents = new ArrayList<TimeSeriesData[]>();
         ArrayList<Color[]> arrayOfColors = new ArrayList<Color[]>();
@@ -468,7 +467,7 @@ public class MultiVariableEventGrayLevelGroupComposite extends MultiVariableEven
                 arrayOfColors.add(colorsEventInEvent);
                 
             }
-            tsDatasValid = tsDatasTemp;
+            tableEventValuesSelectionChanged(); // put back the picked row's time window and data
             
             Shell shell = new Shell();
             shell.setText("Multi-Variable Gray Level Event Group Plot ");

@@ -93,7 +93,7 @@ public class MultiVariableEventLineComposite extends MultiVariableEventComposite
 				TimeSeriesData[] tsDatas= new TimeSeriesData[1];
 				Color[] colors= new Color[1];
 				if(selectedIndex!=-1&&this.variableTable.getItem(selectedIndex).getChecked()){
-					tsDatas[0] = this.tsDatasValid[selectedIndex];
+					tsDatas[0] = this.tsDatasValid[getSelectedIndexInCheckedItems()];
 					if(this.totalVariableColors.size() > selectedIndex)
 						colors[0] = this.totalVariableColors.get(selectedIndex);
 					else

@@ -12,7 +12,9 @@ import galmenex.fileviewer.SubjectFileFilter;
 import galmenex.s11n.GraphState;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.util.prefs.Preferences;
 
@@ -851,7 +853,20 @@ public class ShellMain
             }
             else if (((MenuItem) event.widget).getText().equals("Save &graphs"))
             {
-                getCurrentState();
+                try
+                {
+                    FileDialog fd = new FileDialog(sShell, SWT.SAVE);
+                    fd.setText("Save graphs");
+                    String fileName = fd.open();
+                    if (fileName != null)
+                    {
+                        saveCurrentState(fileName);
+                    }
+                }
+                catch (Exception ex)
+                {
+                    JOptionPane.showMessageDialog(null, ex.toString());
+                }
             }
             else if (((MenuItem) event.widget).getText().equals("&Remove"))
             {
@@ -1016,6 +1031,16 @@ public class ShellMain
         state.setOverviewVariableName(overviewComposite.getVariableName());
 
         return state;
+    }
+
+    /**
+     * Writes the current GraphState to the given file with an ObjectOutputStream.
+     */
+    public void saveCurrentState (String fileName) throws IOException
+    {
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
+        out.writeObject(getCurrentState());
+        out.close();
     }
 
 }

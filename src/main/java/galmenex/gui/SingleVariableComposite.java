@@ -132,6 +132,7 @@ public abstract class SingleVariableComposite extends CompositeWithCanvas
                                        {
                                        }
                                    });
+    comboVariable = combo;
     setTotalVariableColors();
     return combo;
   }

@@ -1,0 +1,110 @@
+package galmenex.gui;
+
+import static org.junit.Assert.*;
+
+import galmenex.dataSource.MultiDataSet;
+import galmenex.event.TimeRangeChangeEvent;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EventPlotWindowsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Display display = Display.getDefault();
+	private MultiDataSet mds = MultiDataSet.getMultiDataSet();
+	private Shell shell = new Shell(display);
+
+	@Before
+	public void setUp() {
+		mds.clearAllData();
+	}
+
+	@After
+	public void tearDown() {
+		shell.dispose(); // the windows stop listening to MultiDataSet when disposed
+		mds.clearAllData();
+	}
+
+	/** A CSV series 0..10 s with the given values. */
+	private String csv(String name, double... values) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		FileWriter w = new FileWriter(f);
+		for (int i = 0; i < values.length; i++)
+			w.write((10.0 * i / (values.length - 1)) + "," + values[i] + "\n");
+		w.close();
+		return f.getPath();
+	}
+
+	private void pump() {
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	@Test
+	public void transMatrixWindowStaysOpenWhileAFileLoads() throws Exception {
+		shell.setLayout(new FillLayout());
+		MultiVariableEventTransMatrixComposite c = new MultiVariableEventTransMatrixComposite(shell, SWT.NONE);
+		shell.open();
+		mds.loadDataFromFile(csv("a.csv", 1, 2, 3), null);
+		pump();
+		assertFalse(shell.isDisposed());
+		assertEquals("a.csv", c.variableTable.getItem(0).getText());
+	}
+
+	@Test
+	public void localHistogramTakesTheCheckedRowsSeries() throws Exception {
+		shell.setLayout(new GridLayout());
+		MultiVariableEventLineComposite c = new MultiVariableEventLineComposite(shell, 0);
+		shell.setSize(1200, 700);
+		shell.open();
+		mds.loadDataFromFile(csv("a.csv", 5, 5, 5, 9), null);
+		mds.loadDataFromFile(csv("b.csv", 0, 0, 0, 0, 10), null);
+		mds.loadDataFromFile(csv("c.csv", 0, 2, 4, 6, 8, 10), null);
+		c.btnPartHistogram.setSelection(true);
+		c.variableTable.setSelection(1); // b.csv
+		pump();
+
+		// b is the second checked row, then the first
+		int[] hist1 = histogramOf(c, true, true, false);
+		int[] hist2 = histogramOf(c, false, true, true);
+		assertArrayEquals(hist1, hist2);
+		assertTrue(java.util.Arrays.stream(hist1).distinct().count() > 2); // bars, not an empty box
+	}
+
+	/** Checks the rows, plots 0..10 s and returns the pixels of the local histogram. */
+	private int[] histogramOf(MultiVariableEventLineComposite c, boolean... checked) {
+		for (int i = 0; i < checked.length; i++)
+			c.variableTable.getItem(i).setChecked(checked[i]);
+		c.updateTimeRange(new TimeRangeChangeEvent(this, 0, 10000));
+		Rectangle size = c.canvas.getClientArea();
+		Image image = new Image(display, size.width, size.height);
+		GC gc = new GC(image);
+		c.canvas.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		Rectangle rt = c.getRectangleForDraw();
+		int[] pixels = new int[120 * size.height];
+		for (int y = 0; y < size.height; y++)
+			data.getPixels(rt.x + rt.width, y, 120, pixels, y * 120);
+		return pixels;
+	}
+}
