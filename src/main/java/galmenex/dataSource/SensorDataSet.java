@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -66,14 +67,7 @@ public class SensorDataSet extends DataSet{
 	 * @return the index, or -1 if the name is unknown
 	 */
 	public static int getDataIdFromDataName(String dataName) {
-		int index = -1;
-		for (int i = 0; i < DATA_NAMES.length; i++) {
-			if (dataName.compareTo(DATA_NAMES[i]) == 0) {
-				index = i;
-				break;
-			}
-		}
-		return index;
+		return Arrays.asList(DATA_NAMES).indexOf(dataName);
 	}
 
 	/** 

@@ -3,6 +3,8 @@ package net.vellaren.matlab.gui;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -41,9 +43,18 @@ public class SelectDataSetsDialog extends JDialog {
 		getJContentPane().add(new JScrollPane(boxPanel), BorderLayout.CENTER);
 		JPanel buttonPanel = new JPanel();
 		JButton okButton = new JButton("OK");
-		okButton.addActionListener(e -> { result = OK_CLICKED; dispose(); });
+		okButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				result = OK_CLICKED;
+				dispose();
+			}
+		});
 		JButton cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(e -> dispose());
+		cancelButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		buttonPanel.add(okButton);
 		buttonPanel.add(cancelButton);
 		getJContentPane().add(buttonPanel, BorderLayout.SOUTH);
