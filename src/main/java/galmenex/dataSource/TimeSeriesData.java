@@ -436,7 +436,7 @@ public class TimeSeriesData {
 				if (firstData[indexFirst][1] < minTime) {
 					indexFirst++;
 				} else {
-					if (firstData[indexFirst][0] < minTime) {
+					if (firstData[indexFirst][0] <= minTime) {
 						if (firstData[indexFirst][1] >= maxTime)
 							return null;
 						eventTime[index][0] = firstData[indexFirst++][1];

@@ -351,6 +351,11 @@ public class MultiVariableAreaComposite extends
 							public void widgetSelected(SelectionEvent event)
 							{
 								item.setText(col, combo.getText());
+								getValidDatasAndColors(beginTime,endTime);
+								if (canvas!=null)
+								{
+									canvas.redraw();
+								}
 								combo.dispose();
 							}
 						});

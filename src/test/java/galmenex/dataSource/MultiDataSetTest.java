@@ -184,4 +184,12 @@ public class MultiDataSetTest {
 			assertEquals(0, tm[4][i] + tm[i][4]);
 		assertTrue(tm[0][2] + tm[0][3] + tm[0][5] + tm[0][7] > 0);
 	}
+
+	@Test
+	public void complementOfEntryAtMinTimeStartsAtItsEnd() {
+		TimeSeriesData look = new TimeSeriesData(DataSourceType.MAT_EVENT, "look_toy",
+				new double[][] {{1000, 2500}, {4000, 5000}, {7000, 8500}}, 0);
+		double[][] not = TimeSeriesData.getComplementOfOneTimeSeriesData(look, 1000, 8500).getData();
+		assertArrayEquals(new double[][] {{2500, 4000}, {5000, 7000}}, not);
+	}
 }

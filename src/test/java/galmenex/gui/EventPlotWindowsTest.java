@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -16,6 +17,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,30 @@ public class EventPlotWindowsTest {
 		int[] hist2 = histogramOf(c, false, true, true);
 		assertArrayEquals(hist1, hist2);
 		assertTrue(java.util.Arrays.stream(hist1).distinct().count() > 2); // bars, not an empty box
+	}
+
+	@Test
+	public void areaGraphPlusChoiceReadsTheVariableAtOnce() throws Exception {
+		mds.loadDataFromFile(csv("a.csv", 1, 2, 3), null);
+		shell.setLayout(new GridLayout());
+		MultiVariableAreaComposite c = new MultiVariableAreaComposite(shell, 0);
+		shell.setSize(1200, 700);
+		shell.open();
+		c.updateTimeRange(new TimeRangeChangeEvent(this, 0, 10000));
+		pump();
+		assertNull(c.tsDatasValid);
+
+		// click the T cell of a.csv, then choose "+" in its combo
+		Rectangle cell = c.variableTable.getItem(0).getBounds(1);
+		Event click = new Event();
+		click.x = cell.x + cell.width / 2;
+		click.y = cell.y + cell.height / 2;
+		click.button = 1;
+		c.variableTable.notifyListeners(SWT.MouseDown, click);
+		CCombo combo = (CCombo) c.variableTable.getChildren()[0];
+		combo.select(1);
+		combo.notifyListeners(SWT.Selection, new Event());
+		assertEquals("a.csv", c.tsDatasValid[0].getDataName());
 	}
 
 	/** Checks the rows, plots 0..10 s and returns the pixels of the local histogram. */

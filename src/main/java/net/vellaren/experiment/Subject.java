@@ -183,6 +183,7 @@ public class Subject {
 	}
 	
 	private static void doParse() throws IOException, ParseException {
+		parser = null;
 		File dir = new File(subjectDir);
 		boolean foundInfoTxt = false;
 			

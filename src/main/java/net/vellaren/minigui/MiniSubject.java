@@ -114,6 +114,7 @@ public class MiniSubject {
 	}
 	
 	private static void doParse() throws IOException, ParseException {
+		parser = null;
 		File dir = new File(subjectDir);
 		boolean foundInfoTxt = false;
 			

@@ -282,7 +282,7 @@ public class MasterTime {
 
 			public void movieTimingModelChanged(MovieTimingModel newModel) {
 				TimeRangeChangeEvent simple = new TimeRangeChangeEvent(newModel,
-						newModel.getStartTime(), newModel.getEndTime());
+						newModel.getStartTime(), newModel.getEndTime() - 1);
 				rangeListener.updateTimeRange(simple);
 				movieTimingModel = newModel;
 			}

@@ -166,6 +166,9 @@ public class VideoViewer	extends Composite
 	 */
 	public void layoutChanged(int[] position, MovieDataReader newContents)
 	{
+		//An emptied pane shows the blank image instead of its last frame
+		if(newContents == null)
+			panels.get(position[0], position[1]).setImageData(getBlankImageData(), Lausiv.masterTime.getTime());
 	}
 
 	public void animationEventPerformed(AniEvent event)
