@@ -90,7 +90,7 @@ public class AudioDataGenerator extends DataGenerator implements ActionListener 
 				else
 				{
 					left = byte2short(audioBytes, 0);
-					right = byte2short(audioBytes, 2);
+					right = byte2short(audioBytes, 1);
 				}
 			}
 			
@@ -110,11 +110,11 @@ public class AudioDataGenerator extends DataGenerator implements ActionListener 
 				{
 					if (bytesPerFrame == 2)
 					{
-						left = bytes2short(audioBytes, 0);
+						left += bytes2short(audioBytes, 0);
 					}
 					else
 					{
-						left = byte2short(audioBytes, 0);
+						left += byte2short(audioBytes, 0);
 					}
 					
 				}
@@ -122,15 +122,15 @@ public class AudioDataGenerator extends DataGenerator implements ActionListener 
 				{
 					if (bytesPerFrame == 4)
 					{
-						left = bytes2short(audioBytes, 0);
+						left += bytes2short(audioBytes, 0);
 						
-						right = bytes2short(audioBytes, 2);
+						right += bytes2short(audioBytes, 2);
 					}
 					else
 					{
-						left = byte2short(audioBytes, 0);
+						left += byte2short(audioBytes, 0);
 						
-						right = byte2short(audioBytes, 2);
+						right += byte2short(audioBytes, 1);
 					}
 					
 				}

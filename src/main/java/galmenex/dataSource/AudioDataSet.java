@@ -38,6 +38,7 @@ public class AudioDataSet extends DataSet{
 
 		fin = new File(fileName);
 		audioInputStream = AudioSystem.getAudioInputStream(fin);
+		try {
 
 		bytesPerFrame = (int)audioInputStream.getFormat().getFrameSize();
 		if (bytesPerFrame == -1)  bytesPerFrame = 1;
@@ -101,7 +102,7 @@ public class AudioDataSet extends DataSet{
 				else
 				{
 					left = byte2short(audioBytes, 0);
-					right = byte2short(audioBytes, 2);
+					right = byte2short(audioBytes, 1);
 				}
 			}
 			
@@ -141,7 +142,7 @@ public class AudioDataSet extends DataSet{
 					{
 						left += byte2short(audioBytes, 0);
 						
-						right += byte2short(audioBytes, 2);
+						right += byte2short(audioBytes, 1);
 					}
 					
 				}
@@ -168,7 +169,9 @@ public class AudioDataSet extends DataSet{
 			progress.worked(1);
 		}
 		
+		} finally {
 		audioInputStream.close();
+		}
 			
 		audioInputStream = null;
 	

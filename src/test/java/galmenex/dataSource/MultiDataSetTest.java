@@ -89,6 +89,18 @@ public class MultiDataSetTest {
 		return f.getPath();
 	}
 
+	/** 8-bit unsigned 8 kHz stereo WAV (two bytes a frame), constant samples. */
+	private String writeWav8(String name, int frames, int left, int right) throws Exception {
+		byte[] b = new byte[frames * 2];
+		for (int i = 0; i < frames; i++) {
+			b[2 * i] = (byte) left; b[2 * i + 1] = (byte) right;
+		}
+		File f = new File(tmp.getRoot(), name);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(8000f, 8, 2, false, false), frames),
+				AudioFileFormat.Type.WAVE, f);
+		return f.getPath();
+	}
+
 	/** Two sensors, 30 records a second for the given seconds. */
 	private String writeSensors(double seconds) throws Exception {
 		StringBuilder sb = new StringBuilder("# sensor x y z alpha beta gamma index time_s\n");
@@ -145,6 +157,23 @@ public class MultiDataSetTest {
 			assertEquals(8000, left[i][0], 0);
 			assertEquals(-3000, right[i][0], 0);
 		}
+	}
+
+	@Test
+	public void eightBitStereoAudioKeepsBothChannels() throws Exception {
+		String wav = writeWav8("a8.wav", 8000, 200, 50);
+		mds.loadDataFromFile(wav, null);
+		assertEquals(200, mds.getTimeSeriesData(AudioDataSet.DATA_NAMES[0], 0, 500).getData()[7][0], 0);
+		assertEquals(50, mds.getTimeSeriesData(AudioDataSet.DATA_NAMES[1], 0, 500).getData()[7][0], 0);
+
+		TimeSeriesCollection audio = new TimeSeriesCollection();
+		audio.addSeries(new TimeSeries("waveform of Left Channel", Millisecond.class));
+		audio.addSeries(new TimeSeries("waveform of Right Channel", Millisecond.class));
+		AudioDataGenerator adg = new AudioDataGenerator(audio);
+		adg.loadAudioFile(wav);
+		adg.actionPerformedOld(null);
+		assertEquals(200, audio.getSeries(0).getValue(7).doubleValue(), 0);
+		assertEquals(50, audio.getSeries(1).getValue(7).doubleValue(), 0);
 	}
 
 	@Test
