@@ -163,7 +163,7 @@ public class MultiDataSet {
 			public void run() {
 				Object [] list;
 				if(listenerList != null){
-					LoadedFileChangedEvent tce = new LoadedFileChangedEvent(this, dataNames, actionType, eventSource);
+					LoadedFileChangedEvent tce = new LoadedFileChangedEvent(MultiDataSet.this, dataNames, actionType, eventSource);
 					list = listenerList.getListeners(LoadedFileChangedListener.class);
 					for(int i=0;i<list.length;i++){
 						LoadedFileChangedListener tcl;
@@ -262,7 +262,9 @@ public class MultiDataSet {
 		for(int i=0; i<dataSetNames.length; i++) {
 			double [][] d = (double[][])null;
 			try {
-				d = getTimeSeriesData(dataSetNames[i], 0, 0).getData();
+				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], 0, 0);
+				if (tsd != null)
+					d = tsd.getData();
 			} catch (DataTimeRangeOutOfBoundsException e) {
 				// ignore... you can't really do anything about it anyway
 			}
@@ -270,6 +272,8 @@ public class MultiDataSet {
 				continue;
 			listOfData.add(d);
 		}
+		if (listOfData.isEmpty())
+			return retMaxSum;
 		index = new int[listOfData.size()];
 		for(int i=0; i<index[i]; i++)
 			index[i] = 0;
@@ -279,10 +283,10 @@ public class MultiDataSet {
 			// sum of the i-th values over all data sets
 			double sum = 0;
 			for(int j=0; j<listOfData.size(); j++) {
-				compareData = listOfData.get(j);
+				double[][] curData = listOfData.get(j);
 				// avoid index out of bounds
-				if (i < compareData.length) {
-					sum = sum + compareData[i][0];
+				if (i < curData.length) {
+					sum = sum + curData[i][0];
 				}
 			}
 			// keep the maximum value of the sum

@@ -177,6 +177,14 @@ public class MultiDataSetTest {
 	}
 
 	@Test
+	public void maxSumOfContDataOverSeriesOfDifferentLengths() throws Exception {
+		mds.loadDataFromFile(write("a.csv", "0.0,1\n0.5,1\n1.0,5\n"), null);
+		mds.loadDataFromFile(write("b.csv", "0.0,1\n0.5,1\n"), null);
+		assertEquals(5, mds.getMaxSumOfContData(new String[] {"a.csv", "b.csv"}), 0);
+		assertEquals(0, mds.getMaxSumOfContData(new String[] {"no such data"}), 0);
+	}
+
+	@Test
 	public void sensorSeriesGrowPastEndOfAudio() throws Exception {
 		TimeSeriesCollection audio = new TimeSeriesCollection();
 		audio.addSeries(new TimeSeries("waveform of Left Channel", Millisecond.class));
