@@ -526,7 +526,7 @@ public class TimeSeriesData {
 			alTsd.add(arrayListOftsd.get(i).clone());
 		}
 		for (int i = 0; i < eventNumber; i++) {
-			alTsd.add(alOfTsd.get(i).clone());
+			alTsd.add(alOfTsd.get(i) == null ? null : alOfTsd.get(i).clone());
 		}
 		if (eventNumber == 2) {
 			// overlap {e1Ke2, e1Kne2, ne1Ke2, ne1Kne2}
@@ -664,6 +664,7 @@ public class TimeSeriesData {
 				tsData.data[i][j] = this.data[i][j];
 			}
 		}
+		tsData.subjectName = this.subjectName;
 		tsData.globalMaxValue = this.globalMaxValue;
 		tsData.globalMinValue = this.globalMinValue;
 		tsData.localMaxValue = this.localMaxValue;

@@ -223,6 +223,18 @@ public class MultiDataSetTest {
 	}
 
 	@Test
+	public void transMatrixWithEventOverTheWholeSpan() {
+		ArrayList<TimeSeriesData> events = new ArrayList<TimeSeriesData>();
+		events.add(new TimeSeriesData(DataSourceType.MAT_EVENT, "whole", new double[][] {{0, 3000}}, 0));
+		events.add(new TimeSeriesData(DataSourceType.MAT_EVENT, "mid", new double[][] {{1000, 2000}}, 0));
+		int[][] tm = TimeSeriesData.getTransMatrixAmongTimeSeriesData(events);
+		// {e1, e2, ne1, ne2, e1Ke2, e1Kne2, ne1Ke2, ne1Kne2}: ne1 is empty
+		assertEquals(8, tm.length);
+		for (int i = 0; i < tm.length; i++)
+			assertEquals(0, tm[2][i] + tm[i][2]);
+	}
+
+	@Test
 	public void complementOfEntryAtMinTimeStartsAtItsEnd() {
 		TimeSeriesData look = new TimeSeriesData(DataSourceType.MAT_EVENT, "look_toy",
 				new double[][] {{1000, 2500}, {4000, 5000}, {7000, 8500}}, 0);
