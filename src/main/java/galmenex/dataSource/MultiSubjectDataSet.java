@@ -81,7 +81,7 @@ public class MultiSubjectDataSet {
     			new Runnable() {
     				public void run() {
     					if (MultiSubjectDataSet.this.listenerList == null) return;
-    					LoadedFileChangedEvent tce = new LoadedFileChangedEvent(this, subjectName, dataNames, actionType, eventSource);
+    					LoadedFileChangedEvent tce = new LoadedFileChangedEvent(MultiSubjectDataSet.this, subjectName, dataNames, actionType, eventSource);
     					// Guaranteed to return a non-null array
     					EventListener[] list = MultiSubjectDataSet.this.listenerList.getListeners(LoadedFileChangedListener.class);
     					for (int i = 0; i < list.length; i++) {
@@ -162,9 +162,9 @@ public class MultiSubjectDataSet {
 		for(int i=0; i<data.length; i++) {
 			sum=0.0;
 			for(int j=0; j<arrayListOfData.size(); j++) {
-				data = arrayListOfData.get(j);
-				if(i<data.length)
-					sum+=data[i][0];
+				double[][] curData = arrayListOfData.get(j);
+				if(i<curData.length)
+					sum+=curData[i][0];
 			}
 			if(sum>maxSum)
 				maxSum=sum;
@@ -265,6 +265,7 @@ public class MultiSubjectDataSet {
         }
         // if we get here, subjectName was not found in alSSDataSet
         SingleSubjectDataSet ssds = new SingleSubjectDataSet(multiSubjectDataSet);
+        ssds.setSubjectName(subjectName);
         alSSDataSet.add(ssds);     
         ssds.loadDataFromVariable(variableName, d);
     }

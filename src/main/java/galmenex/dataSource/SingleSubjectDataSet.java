@@ -150,12 +150,17 @@ public class SingleSubjectDataSet
 			data = (double[][]) null;
 			try
 			{
-				data = getTimeSeriesData(dataNames[i], 0L, 0L).getData();
+				TimeSeriesData tsData = getTimeSeriesData(dataNames[i], 0L, 0L);
+				if (tsData != null)
+					data = tsData.getData();
 			}
 			catch (DataTimeRangeOutOfBoundsException e) {}
 			if (data != null) 
 				arrayListOfData.add(data);
 		}
+		
+		if (arrayListOfData.isEmpty())
+			return maxSum;
 		
 		int[] indexs = new int[arrayListOfData.size()];
 		
@@ -168,9 +173,9 @@ public class SingleSubjectDataSet
 			double value = 0.0D;
 			for (int j = 0; j < arrayListOfData.size(); j++)
 			{
-				data = (double[][]) arrayListOfData.get(j);
-				if (i < data.length)
-					value += data[i][0];
+				double[][] curData = (double[][]) arrayListOfData.get(j);
+				if (i < curData.length)
+					value += curData[i][0];
 			}
 			if (value > maxSum) 
 				maxSum = value;
@@ -232,6 +237,11 @@ public class SingleSubjectDataSet
 	public String getSubjectName()
 	{
 		return subjectName;
+	}
+
+	public void setSubjectName(String subjectName)
+	{
+		this.subjectName = subjectName;
 	}
 
 	public TimeSeriesData getTimeSeriesData(String dataName, long beginTime, long endTime) throws DataTimeRangeOutOfBoundsException
@@ -320,12 +330,17 @@ public class SingleSubjectDataSet
 			matlabDataSet = new MatlabMultiDataSet();
 		matlabDataSet.addEventDataSet(variableName, values);
 		
-		multiSubjectDataSet.fireLoadedFileChangedEvent(null, matlabDataSet.getMatlabEventDataNames(), LoadedFileChangedEvent.ActionType.ADD, LoadedFileChangedEvent.EventSource.MAT_EVENT);
+		multiSubjectDataSet.fireLoadedFileChangedEvent(subjectName, matlabDataSet.getMatlabEventDataNames(), LoadedFileChangedEvent.ActionType.ADD, LoadedFileChangedEvent.EventSource.MAT_EVENT);
 	}
 
 	public void removeDataFromDataSet(String fileName)
 	{	
-		if (fileName.endsWith(".txt"))
+		if (fileName.contains("speech") && fileName.endsWith(".txt"))
+		{
+			multiSubjectDataSet.fireLoadedFileChangedEvent(subjectName, speechEventDataSet.getSpeechEventDataNames(), LoadedFileChangedEvent.ActionType.DELETE, LoadedFileChangedEvent.EventSource.SPEECH_EVENT);
+			speechEventDataSet = null;
+		}
+		else if (fileName.endsWith(".txt"))
 		{
 			multiSubjectDataSet.fireLoadedFileChangedEvent(subjectName, sensorDataSet.getSensorDataNames(), LoadedFileChangedEvent.ActionType.DELETE, LoadedFileChangedEvent.EventSource.SENSOR);
 			sensorDataSet = null;
@@ -385,10 +400,13 @@ public class SingleSubjectDataSet
 		LinkedList<DataFile> loaded = new LinkedList<DataFile>();
 		
 		for (DataSet ds : new DataSet[] {sensorDataSet, audioDataSet, speechEventDataSet}) {
+			if (ds == null)
+				continue;
 			loaded.add(new DataFile(ds.getDataFileName(), ds.getDataName()));
 		}
 		
-		loaded.addAll(matlabDataSet.getLoadedDataFiles());
+		if (matlabDataSet != null)
+			loaded.addAll(matlabDataSet.getLoadedDataFiles());
 		
 		return loaded;
 	}
