@@ -36,6 +36,8 @@ public abstract class DataSet implements TimeSeriesSource {
     }
 
     protected void findTopAndBottomValues(int percent) {
+        if(data.length == 0)
+            return;
         double dataValues[] = new double[data.length];
         for(int i=0;i<data.length;i++) {
             dataValues[i] = data[i][0];

@@ -57,6 +57,7 @@ public class MatlabEventDataSet extends DataSet {
 	                }
 	                else {
 	                	points[count][2] = 1;
+	                	maxValue = minValue = 1;
 	                }
 	                
 	                count++;

@@ -41,6 +41,8 @@ public class SpeechEventDataSet extends DataSet
 		scan = new Scanner(fin);
 		data = new double[count][2];
 		count = 0;
+		transcripts.clear();
+		try {
 		while (scan.hasNext())
 		{
 			if (scan.findInLine(validStr) != null)
@@ -53,9 +55,10 @@ public class SpeechEventDataSet extends DataSet
 			}
 			scan.nextLine();
 		}
-
+		} finally {
 		scan.close();
 		fin.close();
+		}
 	}
 	
 	@Override
