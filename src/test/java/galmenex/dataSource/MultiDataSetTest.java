@@ -89,6 +89,18 @@ public class MultiDataSetTest {
 		return f.getPath();
 	}
 
+	/** 8-bit unsigned 8 kHz stereo WAV (two bytes a frame), constant samples. */
+	private String writeWav8(String name, int frames, int left, int right) throws Exception {
+		byte[] b = new byte[frames * 2];
+		for (int i = 0; i < frames; i++) {
+			b[2 * i] = (byte) left; b[2 * i + 1] = (byte) right;
+		}
+		File f = new File(tmp.getRoot(), name);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(8000f, 8, 2, false, false), frames),
+				AudioFileFormat.Type.WAVE, f);
+		return f.getPath();
+	}
+
 	/** Two sensors, 30 records a second for the given seconds. */
 	private String writeSensors(double seconds) throws Exception {
 		StringBuilder sb = new StringBuilder("# sensor x y z alpha beta gamma index time_s\n");
@@ -148,6 +160,31 @@ public class MultiDataSetTest {
 	}
 
 	@Test
+	public void eightBitStereoAudioKeepsBothChannels() throws Exception {
+		String wav = writeWav8("a8.wav", 8000, 200, 50);
+		mds.loadDataFromFile(wav, null);
+		assertEquals(200, mds.getTimeSeriesData(AudioDataSet.DATA_NAMES[0], 0, 500).getData()[7][0], 0);
+		assertEquals(50, mds.getTimeSeriesData(AudioDataSet.DATA_NAMES[1], 0, 500).getData()[7][0], 0);
+
+		TimeSeriesCollection audio = new TimeSeriesCollection();
+		audio.addSeries(new TimeSeries("waveform of Left Channel", Millisecond.class));
+		audio.addSeries(new TimeSeries("waveform of Right Channel", Millisecond.class));
+		AudioDataGenerator adg = new AudioDataGenerator(audio);
+		adg.loadAudioFile(wav);
+		adg.actionPerformedOld(null);
+		assertEquals(200, audio.getSeries(0).getValue(7).doubleValue(), 0);
+		assertEquals(50, audio.getSeries(1).getValue(7).doubleValue(), 0);
+	}
+
+	@Test
+	public void maxSumOfContDataOverSeriesOfDifferentLengths() throws Exception {
+		mds.loadDataFromFile(write("a.csv", "0.0,1\n0.5,1\n1.0,5\n"), null);
+		mds.loadDataFromFile(write("b.csv", "0.0,1\n0.5,1\n"), null);
+		assertEquals(5, mds.getMaxSumOfContData(new String[] {"a.csv", "b.csv"}), 0);
+		assertEquals(0, mds.getMaxSumOfContData(new String[] {"no such data"}), 0);
+	}
+
+	@Test
 	public void sensorSeriesGrowPastEndOfAudio() throws Exception {
 		TimeSeriesCollection audio = new TimeSeriesCollection();
 		audio.addSeries(new TimeSeries("waveform of Left Channel", Millisecond.class));
@@ -183,6 +220,18 @@ public class MultiDataSetTest {
 		for (int i = 0; i < tm.length; i++)
 			assertEquals(0, tm[4][i] + tm[i][4]);
 		assertTrue(tm[0][2] + tm[0][3] + tm[0][5] + tm[0][7] > 0);
+	}
+
+	@Test
+	public void transMatrixWithEventOverTheWholeSpan() {
+		ArrayList<TimeSeriesData> events = new ArrayList<TimeSeriesData>();
+		events.add(new TimeSeriesData(DataSourceType.MAT_EVENT, "whole", new double[][] {{0, 3000}}, 0));
+		events.add(new TimeSeriesData(DataSourceType.MAT_EVENT, "mid", new double[][] {{1000, 2000}}, 0));
+		int[][] tm = TimeSeriesData.getTransMatrixAmongTimeSeriesData(events);
+		// {e1, e2, ne1, ne2, e1Ke2, e1Kne2, ne1Ke2, ne1Kne2}: ne1 is empty
+		assertEquals(8, tm.length);
+		for (int i = 0; i < tm.length; i++)
+			assertEquals(0, tm[2][i] + tm[i][2]);
 	}
 
 	@Test
