@@ -82,14 +82,14 @@ public class MatlabInfoFileReader implements TimingInfoProvider {
 			
 			
 			//The frame rate is rounded to the nearest whole number.
-			props.get(VIDEO).put(ExperimentProperties.SAMPLE_RATE,
+			props.computeIfAbsent(VIDEO, k -> new ExperimentProperties()).put(ExperimentProperties.SAMPLE_RATE,
 					(int)Math.round(tmpArray.get(0).doubleValue()));
 		}
 		
 		if(keyNames.contains("camRate"))
 		{
 			MLDouble tmpArray = (MLDouble)results.getField("camRate", 0);
-			props.get(VIDEO).put(ExperimentProperties.SAMPLE_RATE,
+			props.computeIfAbsent(VIDEO, k -> new ExperimentProperties()).put(ExperimentProperties.SAMPLE_RATE,
 					tmpArray.get(0).floatValue());
 		}
 		

@@ -152,7 +152,7 @@ public class Subject {
 			if (files != null && files.length > 0) {
 				long startTime = -1;
 				float sampleRate = -1;
-				if (parser != null) {
+				if (parser != null && parser.getVideoProps() != null) {
 					ExperimentProperties props = parser.getVideoProps();
 					startTime = props.getStartTime();
 					sampleRate = props.getSampleRate();

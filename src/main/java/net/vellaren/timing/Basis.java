@@ -79,7 +79,7 @@ class Basis {
 	public Long mediaToClockTime(long mediaTime) {
 		if (warpFactor == 0 || !playing)
 			return null;
-		if (mediaTime > this.getTimeRange().getEndTime() || mediaTime < this.getTimeRange().getBeginTime())
+		if (this.getTimeRange() != null && (mediaTime > this.getTimeRange().getEndTime() || mediaTime < this.getTimeRange().getBeginTime()))
 			return null;
 		return (long) (((double) mediaTime - this.mediaTime) / warpFactor) + clockTime;
 	}

@@ -39,6 +39,7 @@ public class MasterTime {
 		dispatcher = new ControlEventDispatcher();
 		rangeswitch = new TimeRangeSwitch();
 		rangeswitch.addTimeRangeChangeListener(getSwitchListener());
+		setBasis(0L, null, null, null);
 	}
 
 	/**
