@@ -78,6 +78,8 @@ public class MovieDataReader implements DataReader {
 
 		this.fm = createFrameManager(source.getSourceDir().toString(),
 				source.getFilter(), monitor);
+		if (fm == null)
+			throw new IOException("No frames could be loaded from " + source.getSourceDir());
 
 		this.timingModel = new MovieTimingModel(source.getStartTime(), source
 				.getFrameRate(), fm.getLastFrameNumber());

@@ -1,5 +1,6 @@
 package net.vellaren.swtvideo.io;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -31,11 +32,11 @@ public class NumericStringSort implements Comparator<String> {
 			}
 		}
 
-		Integer num1;
-		Integer num2;
+		BigInteger num1;
+		BigInteger num2;
 
-		num1 = Integer.parseInt(buf1.toString());
-		num2 = Integer.parseInt(buf2.toString());
+		num1 = new BigInteger("0" + buf1);
+		num2 = new BigInteger("0" + buf2);
 
 		return num1.compareTo(num2);
 	}

@@ -210,7 +210,6 @@ public class ImageCanvas extends Canvas implements PaintListener {
 	 */
 	public void setEventHighlight(Vector<Color> activeColors) {
 		if(!activeColors.equals(this.highlightColors)) {
-			updated = true;
 			redraw();
 		}
 		

@@ -1,9 +1,12 @@
 package net.vellaren.swtvideo.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -24,5 +27,18 @@ public class MovieDataReaderTest {
 
 		MovieDataReader reader = new MovieDataReader(new MovieDataSource(dir, 0, 10f, "cam01/raw"), null);
 		assertEquals(30, reader.getImageData(250).width);
+	}
+
+	@Test
+	public void oddFrameNamesAndAFolderWithoutFrames() throws Exception {
+		NumericStringSort sort = new NumericStringSort();
+		assertTrue(sort.compare("img_2.png", "img_12345678901.png") < 0);
+		assertTrue(sort.compare("Thumbs.db", "img_1.png") < 0);
+		try {
+			new MovieDataReader(new MovieDataSource(tmp.newFolder("cam02"), 0, 10f, "cam02/raw"), null);
+			fail("a folder without frames reads as a movie");
+		} catch (IOException e) {
+			// reported as the declared I/O error
+		}
 	}
 }

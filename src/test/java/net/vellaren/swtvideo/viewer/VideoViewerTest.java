@@ -1,9 +1,11 @@
 package net.vellaren.swtvideo.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -11,9 +13,12 @@ import net.vellaren.swtvideo.io.MovieDataReader;
 import net.vellaren.swtvideo.io.MovieDataSource;
 import net.vellaren.timing.MasterTime;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
@@ -74,6 +79,27 @@ public class VideoViewerTest {
 		model.removeAll();
 		pump();
 		assertEquals(new RGB(0x80, 0x80, 0x80), pixelOf(pane));
+		shell.dispose();
+	}
+
+	@Test
+	public void highlightOverAShownFrameKeepsTheFrame() {
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		ImageCanvas pane = new ImageCanvas(shell, SWT.NONE, false);
+		shell.setSize(200, 150);
+		shell.open();
+		ImageData red = new ImageData(4, 3, 8, new PaletteData(new RGB[] {new RGB(255, 0, 0)}));
+		pane.setImageData(red, 0);
+		pump();
+		// the frame stays while an event starts, as VideoViewer sets them each tick
+		Vector<Color> colors = new Vector<Color>();
+		colors.add(display.getSystemColor(SWT.COLOR_BLUE));
+		pane.setEventHighlight(colors);
+		pane.setImageData(red, 0);
+		pump();
+		RGB pixel = pixelOf(pane);
+		assertTrue(pixel.toString(), pixel.red > 150 && pixel.green == 0 && pixel.blue > 0);
 		shell.dispose();
 	}
 }
