@@ -12,7 +12,7 @@ public class MoviePositionerTest extends TestCase
 		assertEquals(out[0], 0);
 		assertEquals(out[1], 0);
 
-		out = MoviePositioner.tryToPosition("cam02/out");
+		out = MoviePositioner.tryToPosition("cam02_saliency/raw");
 		assertEquals(out[0], 1);
 		assertEquals(out[1], 1);
 
