@@ -68,7 +68,11 @@ public class ExperimentInfoParser implements TimingInfoProvider {
 	public ExperimentInfoParser(File infoFile) throws FileNotFoundException, ParseException
 	{
 		scan = new Scanner(infoFile);
-		parse();
+		try {
+			parse();
+		} finally {
+			scan.close();
+		}
 	}
 	
 	/**
@@ -92,7 +96,7 @@ public class ExperimentInfoParser implements TimingInfoProvider {
 			String line = scan.nextLine();
 			while(!match(line, expectations[expect]))
 			{
-				if(started)
+				if(started && expect + 1 < expectations.length)
 				{
 					expect++;
 					started=false;

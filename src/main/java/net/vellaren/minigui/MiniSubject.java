@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -61,10 +62,12 @@ public class MiniSubject {
 				"cam01", "cam02", "cam03"
 		};
 		
+		HashSet<String> loaded = new HashSet<String>(); // cameras already shown
 		for (String dir : tryDirs) {
 			movieDir = new File(subjectDir + File.separatorChar + dir);
-			if (movieDir.isDirectory()) 
-				loadMoviesFromDirectory(movieDir); // load it
+			if (movieDir.isDirectory() && !loaded.contains(regularizeMovieDirName(movieDir))) 
+				if (loadMoviesFromDirectory(movieDir)) // load it
+					loaded.add(regularizeMovieDirName(movieDir));
 		}
 		
 	}

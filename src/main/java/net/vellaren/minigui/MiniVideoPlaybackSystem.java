@@ -201,7 +201,7 @@ public class MiniVideoPlaybackSystem {
                     }
                 });
             }catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IOException(e.getCause());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

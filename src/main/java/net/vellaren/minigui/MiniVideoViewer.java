@@ -97,6 +97,7 @@ public class MiniVideoViewer extends Composite implements MovieLayoutEventListen
         addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 timer.stopTimer();
+                executor.shutdown();
             }
         });
 
@@ -137,7 +138,7 @@ public class MiniVideoViewer extends Composite implements MovieLayoutEventListen
      */
     public void animationEventPerformed(AniEvent event) {
         activeColors = new Vector<Color>();
-        executor.submit(new Runnable() {
+        executor.execute(new Runnable() {
             public void run() {
                 for (int row = 0; row < NUM_ROWS; row++) {
                     for (int col = 0; col < NUM_COLUMNS; col++) {

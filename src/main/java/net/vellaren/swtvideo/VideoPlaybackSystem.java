@@ -212,7 +212,7 @@ public class VideoPlaybackSystem {
 				}
 			});
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new IOException(e.getCause());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -128,11 +128,12 @@ public class MemoryFrameManager implements FrameManager {
 				success = false;
 			} else {
 				Arrays.sort(filenames, new NumericStringSort());
+				int loaded = 0;
 				for (String fname : filenames) {
 					Integer framenum = frameNumber(fname);
 					frames.put(framenum, fname);
 					maxframe = framenum > maxframe ? framenum : maxframe;
-					frameLoadingListener.update(fname, framenum,
+					frameLoadingListener.update(fname, ++loaded,
 							filenames.length);
 				}
 				frameLoadingListener.update("Completed " + filenames.length

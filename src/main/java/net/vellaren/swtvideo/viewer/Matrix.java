@@ -89,7 +89,7 @@ public class Matrix<T>	implements Iterable<T>
 		//Update the listeners
 		changed(row, col);
 
-		return ret;
+		return oldValue;
 	}
 
 	public T remove(int row, int col)

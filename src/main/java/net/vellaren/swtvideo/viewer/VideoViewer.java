@@ -126,6 +126,7 @@ public class VideoViewer	extends Composite
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				timer.stopTimer();
+				executor.shutdown();
 			}
 		});
 
@@ -175,7 +176,7 @@ public class VideoViewer	extends Composite
 	{
 		activeColors = new Vector<Color>();
 		
-		executor.submit(new Runnable()
+		executor.execute(new Runnable()
 		{
 			public void run()
 			{
