@@ -35,7 +35,9 @@ public class ScaleTask {
 				}else if( maxChoice.equalsIgnoreCase("Top of this variable")){
 					return Double.toString(tsData.getTopValue());
 				} else if( maxChoice.equalsIgnoreCase("Max of all variables")){
-					return Double.toString(tsData.getTopValue());
+					return Double.toString(MultiDataSet.getMultiDataSet().getMaxValue(MultiDataSet.getMultiDataSet().getContDataSetNames()));
+				} else if( maxChoice.equalsIgnoreCase("LocalMax of all variables")){
+					return Double.toString(MultiDataSet.getMultiDataSet().getMaxValue(MultiDataSet.getMultiDataSet().getContDataSetNames(),beginTime,endTime));
 				} else {
 					return max;
 				}
@@ -59,7 +61,9 @@ public class ScaleTask {
 				}else if( minChoice.equalsIgnoreCase("Bottom of this variable")){
 					return Double.toString(tsData.getBottomValue());
 				} else if( minChoice.equalsIgnoreCase("Min of all variables")){
-					return Double.toString(tsData.getBottomValue());
+					return Double.toString(MultiDataSet.getMultiDataSet().getMinValue(MultiDataSet.getMultiDataSet().getContDataSetNames()));
+				} else if( minChoice.equalsIgnoreCase("LocalMin of all variables")){
+					return Double.toString(MultiDataSet.getMultiDataSet().getMinValue(MultiDataSet.getMultiDataSet().getContDataSetNames(),beginTime,endTime));
 				}else{
 					return min;
 				}
