@@ -65,7 +65,7 @@ public class PopOutComposite extends Composite
 	{
 		int w = 0;
 		int h = 0;
-		Point expandedSize = super.computeSize(wHint, hHint);
+		Point expandedSize = super.computeSize(wHint, hHint, changed);
 		w = expandedSize.x;
 		h = expandedSize.y;
 		if (!isExpanded())
