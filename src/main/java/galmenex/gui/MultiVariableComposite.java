@@ -25,7 +25,6 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -1067,9 +1066,9 @@ public abstract class MultiVariableComposite extends CompositeWithCanvas
 	                graphArea.height -= gp.getBottomOffset()+gp.getTopOffset();
 	                
 	                if (graphArea.contains(event.x, event.y)){
-	                   canvas.setCursor(new Cursor(Display.getCurrent(),SWT.CURSOR_HAND));
+	                   canvas.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 	                }else{
-	                   canvas.setCursor(new Cursor(Display.getCurrent(),SWT.CURSOR_ARROW));
+	                   canvas.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 	                } // else
 	              }//if
 			}

@@ -2,7 +2,6 @@ package galmenex.gui;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -50,13 +49,13 @@ public class MultiVariableResizableComposite extends MultiVariableComposite {
 				break;
 			case SWT.MouseUp:
 				prev = null;
-				multiVariableResizableComposite.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+				multiVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 				break;
 			case SWT.MouseMove:
 				if (Math.abs(event.x	- multiVariableResizableComposite.getSize().x) 	> 3&& Math.abs(event.y - multiVariableResizableComposite.getSize().y) > 3) { 
-					multiVariableResizableComposite.setCursor(new Cursor(Display.getCurrent(),SWT.CURSOR_ARROW));
+					multiVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 				} else{
-					multiVariableResizableComposite.setCursor(new Cursor(Display.getCurrent(),SWT.CURSOR_SIZENS));
+					multiVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_SIZENS));
 					if (prev != null) {
 						int x = multiVariableResizableComposite.getSize().x+ event.x - prev.x;
 						int y = multiVariableResizableComposite.getSize().y+ event.y - prev.y;

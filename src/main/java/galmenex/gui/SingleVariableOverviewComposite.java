@@ -14,7 +14,6 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
@@ -159,21 +158,21 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 				// fitting the left line
 				inLeftLine = true;
 				canvas
-						.setCursor(new Cursor(Display.getCurrent(),
+						.setCursor(Display.getCurrent().getSystemCursor(
 								SWT.CURSOR_SIZEWE));
 			} else if (e.x > oldRect.x + oldRect.width - 2
 					&& e.x < oldRect.x + oldRect.width + 2) {
 				// fitting the right line
 				inRightLine = true;
 				canvas
-						.setCursor(new Cursor(Display.getCurrent(),
+						.setCursor(Display.getCurrent().getSystemCursor(
 								SWT.CURSOR_SIZEWE));
 			} else if (oldRect.contains(e.x, e.y)) {
 				// in the rectangle box
 				startX = e.x;
 				startY = e.y;
 				inDrag = true;
-				canvas.setCursor(new Cursor(Display.getCurrent(),
+				canvas.setCursor(Display.getCurrent().getSystemCursor(
 						SWT.CURSOR_HAND));
 			}
 		}
@@ -198,18 +197,18 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 
 					if (e.x > oldRect.x - 2 && e.x < oldRect.x + 2) {
 						// draw double arrow
-						canvas.setCursor(new Cursor(Display.getCurrent(),
+						canvas.setCursor(Display.getCurrent().getSystemCursor(
 								SWT.CURSOR_SIZEWE));
 					} else if (e.x > oldRect.x + oldRect.width - 2
 							&& e.x < oldRect.x + oldRect.width + 2) {
-						canvas.setCursor(new Cursor(Display.getCurrent(),
+						canvas.setCursor(Display.getCurrent().getSystemCursor(
 								SWT.CURSOR_SIZEWE));
 					} else if (oldRect.contains(e.x, e.y)) {// in the rectangle
 						// draw hand cursor
-						canvas.setCursor(new Cursor(Display.getCurrent(),
+						canvas.setCursor(Display.getCurrent().getSystemCursor(
 								SWT.CURSOR_HAND));
 					} else {
-						canvas.setCursor(new Cursor(Display.getCurrent(),
+						canvas.setCursor(Display.getCurrent().getSystemCursor(
 								SWT.CURSOR_ARROW));
 					}
 				}
@@ -245,7 +244,7 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 				}
 			}
 			// resume cursor
-			canvas.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+			canvas.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 
 		public void mouseDoubleClick(MouseEvent e) {
