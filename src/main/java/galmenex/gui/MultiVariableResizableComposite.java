@@ -52,7 +52,7 @@ public class MultiVariableResizableComposite extends MultiVariableComposite {
 				multiVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 				break;
 			case SWT.MouseMove:
-				if (Math.abs(event.x	- multiVariableResizableComposite.getSize().x) 	> 3&& Math.abs(event.y - multiVariableResizableComposite.getSize().y) > 3) { 
+				if (Math.abs(event.y - multiVariableResizableComposite.getSize().y) > 3) { 
 					multiVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 				} else{
 					multiVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_SIZENS));

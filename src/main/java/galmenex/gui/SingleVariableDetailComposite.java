@@ -64,8 +64,7 @@ protected void initialize()
           singleVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
           break;
         case SWT.MouseMove:
-          if ((Math.abs(event.x - singleVariableResizableComposite.getSize().x) > 3)
-              && Math.abs(event.y - singleVariableResizableComposite.getSize().y) > 3)
+          if (Math.abs(event.y - singleVariableResizableComposite.getSize().y) > 3)
           {
             singleVariableResizableComposite.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
           }
