@@ -55,7 +55,7 @@ public class FileLoader {
 					}
 				}
 				
-				loadFilesCallback(whenDone, new Object());
+				loadFilesCallback(whenDone, toLoad);
 			}
 		};
 		
@@ -68,8 +68,8 @@ public class FileLoader {
 		}
 	}
 	
-	private static void loadFilesCallback(final Runnable whenDone,final Object waiter) {
-		final File toLoad = fileQueue.poll();
+	private static void loadFilesCallback(final Runnable whenDone,final File toLoad) {
+		fileQueue.remove(toLoad);
 		assert toLoad != null;
 		
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(Lausiv.graphShell.getShell());
