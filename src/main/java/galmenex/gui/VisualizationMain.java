@@ -94,6 +94,8 @@ public class VisualizationMain extends JFrame implements ControlEventListener
 			jBtnDisplaySensorData.setText("Display Sensor Data");
 			jBtnDisplaySensorData.addActionListener(new java.awt.event.ActionListener() { 
 				public void actionPerformed(java.awt.event.ActionEvent e) {   									
+					if (scdg == null)
+						return;
 					displaySensorData(jCBXDisplay.isSelected(), jCBYDisplay.isSelected(),
 							jCBZDisplay.isSelected(),jCBAlphaDisplay.isSelected(),jCBBetaDisplay.isSelected(), jCBGamaDisplay.isSelected());  
 				}
@@ -120,6 +122,7 @@ public class VisualizationMain extends JFrame implements ControlEventListener
 					catch (Exception ex)
 					{
 						System.out.println(ex);
+						return;
 					}
 					System.out.println("The sensor data has been loaded");
 				}
@@ -185,6 +188,7 @@ public class VisualizationMain extends JFrame implements ControlEventListener
 					catch (Exception ex)
 					{
 						System.out.println(ex);
+						return;
 					}
 					System.out.println("The audio data has been loaded");
 				}
@@ -327,6 +331,7 @@ public class VisualizationMain extends JFrame implements ControlEventListener
 		catch (Exception ex)
 		{
 			System.out.println(ex);
+			return;
 		}
 		System.out.println("The audio data has been loaded");
 	}
@@ -343,6 +348,7 @@ public void openSensorFile(String fileName)
     	catch (Exception ex)
     	{
     		System.out.println(ex);
+    		return;
     	}
     	System.out.println("The sensor data has been loaded");
     }
