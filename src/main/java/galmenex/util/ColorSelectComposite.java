@@ -96,8 +96,8 @@ public class ColorSelectComposite extends Composite{
 			TableItem item = new TableItem (table, SWT.NULL);
 			item.setText (0, names[i]);
 			item.setText (1, "    ");
-		    item.setBackground(1, colors[i]);
-			item.setForeground(1, colors[i]);
+		    item.setBackground(1, i < colors.length ? colors[i] : null);
+			item.setForeground(1, i < colors.length ? colors[i] : null);
 	
 		}
 		
