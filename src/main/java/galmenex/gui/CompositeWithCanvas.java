@@ -117,6 +117,8 @@ public abstract class CompositeWithCanvas extends Composite implements LoadedFil
 
 					ImageLoader imageLoader = new ImageLoader();
 					imageLoader.data = new ImageData[]{image.getImageData()};
+					gc.dispose();
+					image.dispose();
 					
 					FileDialog fd = new FileDialog(e.display.getActiveShell(), SWT.SAVE);
 					fd.setText("Save to");
