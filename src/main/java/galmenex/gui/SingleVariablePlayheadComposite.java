@@ -70,7 +70,7 @@ public class SingleVariablePlayheadComposite extends
 	public void actionPerformed(ActionEvent arg0) {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				if (Lausiv.masterTime == null) {
+				if (Lausiv.masterTime == null || canvas.isDisposed()) {
 					return;
 				}
 				if (tsDatasValid == null || tsDatasValid[0] == null) {
