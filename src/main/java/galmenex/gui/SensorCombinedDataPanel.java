@@ -86,7 +86,7 @@ public class SensorCombinedDataPanel extends DataPanel {
 		chartPanel.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEmptyBorder(4, 4, 4, 4),
 				BorderFactory.createLineBorder(Color.black)));
-		chartPanel.setMinimumDrawHeight(100);
+		chartPanel.setMinimumDrawWidth(100);
 		chartPanel.setMinimumDrawHeight(200);
 		
 		chartPanel.setBounds(2, 2, 680, 400);
