@@ -174,6 +174,9 @@ public class ColorSelectionCompositeForCategory extends Composite{
 				setCategoryTable(variableTable.getItem(variableTable.getSelectionIndex()).getText());
 			}
 		});
+	    if((index < 0) || (index >= variableTable.getItemCount())){
+	    	index = 0;
+	    }
 	    if(index < variableTable.getItemCount()){
 	    	String name = variableTable.getItem(index).getText();
 	    	categoryTable = createCategoryTable(group, name);
