@@ -985,10 +985,12 @@ public class ShellMain
         {
             System.err.println(e.getMessage());
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.toString());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -1018,6 +1020,11 @@ public class ShellMain
                 prefs.putInt(X_KEY, bounds.x);
                 prefs.putInt(Y_KEY, bounds.y);
             }
+
+            public void controlMoved (ControlEvent e)
+            {
+                controlResized(e);
+            }
         });
     }
 
@@ -1039,8 +1046,14 @@ public class ShellMain
     public void saveCurrentState (String fileName) throws IOException
     {
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
-        out.writeObject(getCurrentState());
-        out.close();
+        try
+        {
+            out.writeObject(getCurrentState());
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
 }
