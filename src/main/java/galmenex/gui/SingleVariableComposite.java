@@ -27,7 +27,9 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
@@ -151,7 +153,15 @@ public abstract class SingleVariableComposite extends CompositeWithCanvas
     canvas = new Canvas(this, SWT.NONE);
     canvas.setMenu(contextMenu);
     canvas.setLayoutData(gridData); 
-    canvas.setBackground(new Color(Display.getCurrent(),255,253,253));
+    final Color background = new Color(Display.getCurrent(),255,253,253);
+    canvas.setBackground(background);
+    canvas.addListener(SWT.Dispose, new Listener()
+                                {
+                                  public void handleEvent(Event e)
+                                    {
+                                      background.dispose();
+                                    }
+                                });
     canvas.addPaintListener(new PaintListener()
                                 {
                                   public void paintControl(PaintEvent e)
