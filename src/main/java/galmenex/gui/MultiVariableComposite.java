@@ -361,8 +361,18 @@ public abstract class MultiVariableComposite extends CompositeWithCanvas
           canvas = new Canvas(parent,SWT.BORDER);
           canvas.setMenu(this.contextMenu);
           canvas.setLayoutData(gridData);
+          final Color background = new Color(Display.getCurrent(), 255, 253, 253);
           canvas.setBackground
-          (new Color(Display.getCurrent(), 255, 253, 253));
+          (background);
+          canvas.addListener
+          (
+               SWT.Dispose, new Listener(){
+                    public void handleEvent(Event e)
+                    {
+                         background.dispose();
+                    }
+               }
+          );
           canvas.addPaintListener
           (
                new PaintListener(){
