@@ -102,7 +102,10 @@ public class MultiVariableEventGrayLevelComposite extends MultiVariableEventComp
 		if (tsDatasValid != null) {
 			
 			Rectangle rt = getRectangleForDraw();
-			if (chbUseSameColorScheme.getSelection()) {
+			if (chbUseSameColorScheme.getSelection() && chbUseSameGrayScale.getSelection()) {
+				arrayListOfRectangles = Axis
+				.drawGrayLevelGraphInEvent(tsDatasValid, new GraphWithHistogramAndEventParameter(), rt, e.gc, 12, true, true, beginTime, endTime);
+			} else if (chbUseSameColorScheme.getSelection()) {
 				arrayListOfRectangles = Axis
 				.drawGrayLevelGraphInEvent(tsDatasValid, new GraphWithHistogramAndEventParameter(), rt, e.gc, 12, arrayScaleSetting, chbUseSameColorScheme.getSelection(), beginTime, endTime, null);
 			} else {

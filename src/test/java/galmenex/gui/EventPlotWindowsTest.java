@@ -7,6 +7,8 @@ import galmenex.event.TimeRangeChangeEvent;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -16,6 +18,8 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -115,18 +119,45 @@ public class EventPlotWindowsTest {
 		assertEquals("a.csv", c.tsDatasValid[0].getDataName());
 	}
 
+	@Test
+	public void sameGrayScaleCheckboxPutsTheRowsOnOneScale() throws Exception {
+		shell.setLayout(new GridLayout());
+		MultiVariableEventGrayLevelComposite c = new MultiVariableEventGrayLevelComposite(shell, 0);
+		shell.setSize(1200, 700);
+		shell.open();
+		mds.loadDataFromFile(csv("a.csv", 0, 10, 10), null);
+		mds.loadDataFromFile(csv("b.csv", 0, 100, 100), null);
+		c.variableTable.getItem(0).setChecked(true);
+		c.variableTable.getItem(1).setChecked(true);
+		c.updateTimeRange(new TimeRangeChangeEvent(this, 0, 10000));
+		byte[] own = print(c.canvas).data;
+
+		Field f = MultiVariableEventGrayLevelComposite.class.getDeclaredField("chbUseSameGrayScale");
+		f.setAccessible(true);
+		Button same = (Button) f.get(c);
+		same.setSelection(true);
+		same.notifyListeners(SWT.Selection, new Event());
+		assertFalse(Arrays.equals(own, print(c.canvas).data)); // a's 10 is no longer the darkest gray
+	}
+
+	private ImageData print(Canvas canvas) {
+		Rectangle size = canvas.getClientArea();
+		Image image = new Image(display, size.width, size.height);
+		GC gc = new GC(image);
+		canvas.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		return data;
+	}
+
 	/** Checks the rows, plots 0..10 s and returns the pixels of the local histogram. */
 	private int[] histogramOf(MultiVariableEventLineComposite c, boolean... checked) {
 		for (int i = 0; i < checked.length; i++)
 			c.variableTable.getItem(i).setChecked(checked[i]);
 		c.updateTimeRange(new TimeRangeChangeEvent(this, 0, 10000));
 		Rectangle size = c.canvas.getClientArea();
-		Image image = new Image(display, size.width, size.height);
-		GC gc = new GC(image);
-		c.canvas.print(gc);
-		gc.dispose();
-		ImageData data = image.getImageData();
-		image.dispose();
+		ImageData data = print(c.canvas);
 		Rectangle rt = c.getRectangleForDraw();
 		int[] pixels = new int[120 * size.height];
 		for (int y = 0; y < size.height; y++)
