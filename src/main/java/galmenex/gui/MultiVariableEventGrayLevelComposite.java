@@ -89,6 +89,7 @@ public class MultiVariableEventGrayLevelComposite extends MultiVariableEventComp
 						display.sleep();				
 				canvas.redraw();
 			} else {
+				dialog.dispose();
 				System.out.println("Categories cann't be empty");
 			}
 			}
