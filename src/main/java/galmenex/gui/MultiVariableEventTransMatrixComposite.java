@@ -91,7 +91,7 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 		{
 			try {
 				String[] env = null;
-				Runtime.getRuntime().exec(fileName);
+				Runtime.getRuntime().exec(new String[] { fileName });
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
