@@ -190,7 +190,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 			fd.setFilterPath("/");
 			String[] filterExt = { "*.gdf" };
 			fd.setFilterExtensions(filterExt);
-			fd.open();
+			if (fd.open() == null)
+				return null;
 			fileName = ((fd.getFilterPath()) + "/" + (fd.getFileName()));
 			if (!fileName.equals("")) {
 				FileWriter outputFileReader = new FileWriter(fileName);
