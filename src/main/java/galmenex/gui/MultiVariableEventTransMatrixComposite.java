@@ -235,7 +235,7 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 				myGuess[3] = "java -DgHome=\"%GUESS_HOME%\" -classpath \"%GUESS_LIB%\\guess.jar;%GUESS_LIB%\\piccolo.jar;%GUESS_LIB%\\piccolox.jar;%GUESS_LIB%\\jung-1.5.2.jar;%GUESS_LIB%\\commons-collections-3.0.jar;%GUESS_LIB%\\hsqldb.jar;%GUESS_LIB%\\freehep-all.jar;%GUESS_LIB%\\colt.jar;%GUESS_LIB%\\prefuse.jar;%GUESS_LIB%\\prefusex.jar;%GUESS_LIB%\\TGGraphLayout.jar;%GUESS_LIB%\\looks-1.2.2.jar;%GUESS_LIB%\\jfreechart-0.9.21.jar;%GUESS_LIB%\\jcommon-0.9.6.jar;%GUESS_LIB%\\forms-1.0.5.jar\" com.hp.hpl.guess.Guess --allgui";
 				myGuess[3] += " \"" + fileName + "\"";
 				
-				fileName = fileName.replace(".gdf", ".bat");
+				fileName = fileName.replaceFirst("(\\.gdf)?$", ".bat");
 				
 				outputFileReader = new FileWriter(fileName);
 				outputStream = new PrintWriter(outputFileReader);
