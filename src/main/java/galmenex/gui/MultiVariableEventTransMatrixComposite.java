@@ -253,6 +253,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 		{
 			System.out.println(e.toString());
 			e.printStackTrace();
+			MessageDialog.openError(this.getShell(), "Error", e.toString());
+			fileName = null;
 		}
 		return fileName;
 	}
