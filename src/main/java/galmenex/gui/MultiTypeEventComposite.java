@@ -253,7 +253,7 @@ public class MultiTypeEventComposite extends Composite {
 		// the number of groups is the largest type number in the table
 		int groupNumber = 1;
 		for (int i = 0; i < this.tableEventValues.getItemCount(); i++) {
-			if (this.tableEventValues.getItem(i).getText(0).equals(""))
+			if (!this.tableEventValues.getItem(i).getText(0).matches("[0-9]+"))
 				continue;
 			if (Integer.parseInt(tableEventValues.getItem(i).getText(0)) > groupNumber) {
 				groupNumber = Integer.parseInt((this.tableEventValues.getItem(i).getText(0)));
@@ -287,7 +287,7 @@ public class MultiTypeEventComposite extends Composite {
 
 		for (int i = 0; i < this.tableEventValues.getItemCount(); i++) {
 			int groupIndex = 0;
-			if (!this.tableEventValues.getItem(i).getText(0).equals("")) {
+			if (this.tableEventValues.getItem(i).getText(0).matches("[0-9]+")) {
 				groupIndex = Integer.parseInt((this.tableEventValues.getItem(i).getText(0))) - 1;
 			} else {
 				groupIndex = -1;
