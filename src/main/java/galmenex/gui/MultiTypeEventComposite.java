@@ -7,6 +7,7 @@ import galmenex.util.GraphWithHistogramAndEventParameter;
 
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
@@ -191,6 +192,7 @@ public class MultiTypeEventComposite extends Composite {
 									eventComposite.getDatasColors(),
 									12, 10);
 						} catch (DataNotAlignedException e) {
+							MessageDialog.openError(getShell(), "Error", e.toString());
 						}
 					}
 					Axis.drawTimeSeriesEvent((eventComposite.getTsEvents()),
