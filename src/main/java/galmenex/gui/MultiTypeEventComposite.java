@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -161,6 +162,7 @@ public class MultiTypeEventComposite extends Composite {
 					image = new Image(d, plotWidth * arrayListOfGroup.size(), plotHeight * maxGroupNumber);
 				}
 				GC gc = new GC(image);
+				try {
 				int[] currentIndexInEachGroup = new int[arrayListOfGroup.size()];
 				for (int i = 0; i < currentIndexInEachGroup.length; i++) {
 					currentIndexInEachGroup[i] = 0;
@@ -213,8 +215,12 @@ public class MultiTypeEventComposite extends Composite {
 				if (!fd.getFileName().equals("")) {
 					imageloader.save(fileName, SWT.IMAGE_JPEG);
 				}
-				gc.dispose();
-				image.dispose();
+				} catch (SWTException e) {
+					MessageDialog.openError(getShell(), "Error", e.toString());
+				} finally {
+					gc.dispose();
+					image.dispose();
+				}
 			}
 		});
 	}
