@@ -210,9 +210,9 @@ public class MultiTypeEventComposite extends Composite {
 				fd.setFilterPath("/");
 				String[] filterExt = { "*.jpg" };
 				fd.setFilterExtensions(filterExt);
-				fd.open();
+				boolean chosen = fd.open() != null;
 				String fileName = fd.getFilterPath() + "/" + fd.getFileName();
-				if (!fd.getFileName().equals("")) {
+				if (chosen) {
 					imageloader.save(fileName, SWT.IMAGE_JPEG);
 				}
 				} catch (SWTException e) {
