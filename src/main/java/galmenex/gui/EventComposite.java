@@ -5,6 +5,8 @@ import galmenex.exception.DataNotAlignedException;
 import galmenex.util.Axis;
 import galmenex.util.GraphWithHistogramAndEventParameter;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -55,7 +57,13 @@ public class EventComposite extends Composite {
 		
 		canvas = new Canvas(this, 0);
 		canvas.setLayoutData(gridData);
-		canvas.setBackground(new Color(Display.getCurrent(), 255, 253, 253));
+		final Color background = new Color(Display.getCurrent(), 255, 253, 253);
+		canvas.setBackground(background);
+		canvas.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				background.dispose();
+			}
+		});
 		canvas.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 							
