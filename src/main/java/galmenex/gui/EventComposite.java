@@ -80,6 +80,7 @@ public class EventComposite extends Composite {
 							Axis.fillMultiAreaGraph(tsDatas, new GraphWithHistogramAndEventParameter(), canvas.getClientArea(), e.gc, datasColors, 12, 10);
 						}
 						catch(DataNotAlignedException ex){							
+							e.gc.drawText(ex.toString(), 5, 5);
 						}
 					}
 				}
