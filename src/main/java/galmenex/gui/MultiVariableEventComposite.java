@@ -432,6 +432,9 @@ public abstract class MultiVariableEventComposite extends MultiVariableComposite
 			} 
 			// Move the color of the selected event to the end
 			if(eventDataindex != -1){
+				TimeSeriesData tsTempData = tsDatas[eventDataindex];
+				tsDatas[eventDataindex] = tsDatas[tsDatas.length - 1];
+				tsDatas[tsDatas.length - 1] = tsTempData;
 				Color colorTempData = colors[eventDataindex];
 				colors[eventDataindex] = colors[colors.length - 1];
 				colors[colors.length - 1] = colorTempData;
