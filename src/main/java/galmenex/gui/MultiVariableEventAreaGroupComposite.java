@@ -279,6 +279,7 @@ public class MultiVariableEventAreaGroupComposite extends MultiVariableEventArea
 		
 		if( eventDatas != null ){
 			
+			long oldBeginTime = beginTime, oldEndTime = endTime;
 			for( int i = 0; i < eventDatas.length; i++ ){	
 				
 				eventBeginTime = (long)eventDatas[ i ][0];
@@ -293,6 +294,11 @@ public class MultiVariableEventAreaGroupComposite extends MultiVariableEventArea
 				arrayOfEventsColors.add(colorsEventInEvent);
 			}
 			tableEventValuesSelectionChanged(); // put back the picked row's time window and data
+			if( tableEventValues.getSelectionIndex() == -1 ){ // no picked row: put back the window as it was
+				beginTime = oldBeginTime;
+				endTime = oldEndTime;
+				getValidDatasAndColorsInEvent( beginTime, endTime );
+			}
 			Shell shell = new Shell();
 			shell.setText( "Multi-Variable Gray Level Event Group Plot ");
 			shell.setLayout(new FillLayout());
