@@ -450,6 +450,7 @@ public class MultiVariableEventGrayLevelGroupComposite extends MultiVariableEven
         ArrayList<TimeSeriesData[]> arrayOfEvents = new ArrayList<TimeSeriesData[]>();
         ArrayList<Color[]> arrayOfColors = new ArrayList<Color[]>();
         if (eventDatas != null) {
+            long oldBeginTime = beginTime, oldEndTime = endTime;
             for (int i = 0; i < eventDatas.length; i++) {
                 // Get the begin time and end time of the event to build the data set 
                 eventBeginTime = (long) eventDatas[i][0];
@@ -468,6 +469,11 @@ public class MultiVariableEventGrayLevelGroupComposite extends MultiVariableEven
                 
             }
             tableEventValuesSelectionChanged(); // put back the picked row's time window and data
+            if (tableEventValues.getSelectionIndex() == -1) { // no picked row: put back the window as it was
+                beginTime = oldBeginTime;
+                endTime = oldEndTime;
+                getValidDatasAndColorsInEvent(beginTime, endTime);
+            }
             
             Shell shell = new Shell();
             shell.setText("Multi-Variable Gray Level Event Group Plot ");
