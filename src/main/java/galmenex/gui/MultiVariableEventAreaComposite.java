@@ -475,6 +475,7 @@ public class MultiVariableEventAreaComposite extends MultiVariableEventComposite
 						tsDatas[0] = MultiDataSet.getMultiDataSet().getTimeSeriesData( variableTable.getItem(index).getText(), 0, 0);
 						colors[0] = totalVariableColors.get(index);
 					} catch (DataTimeRangeOutOfBoundsException e1) {
+						MessageDialog.openError(getShell(), "Error", e1.toString());
 					}
 					Axis.fillHistogramGraph(tsDatas, 
 							new GraphWithHistogramAndEventParameter(), 

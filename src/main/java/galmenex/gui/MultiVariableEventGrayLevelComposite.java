@@ -18,6 +18,7 @@ import javax.swing.Timer;
 
 import net.vellaren.swtvideo.viewer.Lausiv;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -140,7 +141,7 @@ public class MultiVariableEventGrayLevelComposite extends MultiVariableEventComp
 					try {
 						tsDatas[0] = MultiDataSet.getMultiDataSet().getTimeSeriesData(variableTable.getItem(selectedIndex).getText(),0,0);
 					} catch (DataTimeRangeOutOfBoundsException e1) {
-						
+						MessageDialog.openError(getShell(), "Error", e1.toString());
 					}
 					colors[0] = VariableColors.getColor(this, selectedIndex);	
 					Axis.fillHistogramGraph(tsDatas, new GraphWithHistogramAndEventParameter(), rt, e.gc, colors);
