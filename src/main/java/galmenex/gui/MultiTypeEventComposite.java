@@ -7,7 +7,9 @@ import galmenex.util.GraphWithHistogramAndEventParameter;
 
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -160,6 +162,7 @@ public class MultiTypeEventComposite extends Composite {
 					image = new Image(d, plotWidth * arrayListOfGroup.size(), plotHeight * maxGroupNumber);
 				}
 				GC gc = new GC(image);
+				try {
 				int[] currentIndexInEachGroup = new int[arrayListOfGroup.size()];
 				for (int i = 0; i < currentIndexInEachGroup.length; i++) {
 					currentIndexInEachGroup[i] = 0;
@@ -191,6 +194,7 @@ public class MultiTypeEventComposite extends Composite {
 									eventComposite.getDatasColors(),
 									12, 10);
 						} catch (DataNotAlignedException e) {
+							MessageDialog.openError(getShell(), "Error", e.toString());
 						}
 					}
 					Axis.drawTimeSeriesEvent((eventComposite.getTsEvents()),
@@ -206,13 +210,17 @@ public class MultiTypeEventComposite extends Composite {
 				fd.setFilterPath("/");
 				String[] filterExt = { "*.jpg" };
 				fd.setFilterExtensions(filterExt);
-				fd.open();
+				boolean chosen = fd.open() != null;
 				String fileName = fd.getFilterPath() + "/" + fd.getFileName();
-				if (!fd.getFileName().equals("")) {
+				if (chosen) {
 					imageloader.save(fileName, SWT.IMAGE_JPEG);
 				}
-				gc.dispose();
-				image.dispose();
+				} catch (SWTException e) {
+					MessageDialog.openError(getShell(), "Error", e.toString());
+				} finally {
+					gc.dispose();
+					image.dispose();
+				}
 			}
 		});
 	}
@@ -253,7 +261,7 @@ public class MultiTypeEventComposite extends Composite {
 		// the number of groups is the largest type number in the table
 		int groupNumber = 1;
 		for (int i = 0; i < this.tableEventValues.getItemCount(); i++) {
-			if (this.tableEventValues.getItem(i).getText(0).equals(""))
+			if (!this.tableEventValues.getItem(i).getText(0).matches("[0-9]+"))
 				continue;
 			if (Integer.parseInt(tableEventValues.getItem(i).getText(0)) > groupNumber) {
 				groupNumber = Integer.parseInt((this.tableEventValues.getItem(i).getText(0)));
@@ -287,7 +295,7 @@ public class MultiTypeEventComposite extends Composite {
 
 		for (int i = 0; i < this.tableEventValues.getItemCount(); i++) {
 			int groupIndex = 0;
-			if (!this.tableEventValues.getItem(i).getText(0).equals("")) {
+			if (this.tableEventValues.getItem(i).getText(0).matches("[0-9]+")) {
 				groupIndex = Integer.parseInt((this.tableEventValues.getItem(i).getText(0))) - 1;
 			} else {
 				groupIndex = -1;

@@ -91,7 +91,7 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 		{
 			try {
 				String[] env = null;
-				Runtime.getRuntime().exec(fileName);
+				Runtime.getRuntime().exec(new String[] { fileName });
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -190,7 +190,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 			fd.setFilterPath("/");
 			String[] filterExt = { "*.gdf" };
 			fd.setFilterExtensions(filterExt);
-			fd.open();
+			if (fd.open() == null)
+				return null;
 			fileName = ((fd.getFilterPath()) + "/" + (fd.getFileName()));
 			if (!fileName.equals("")) {
 				FileWriter outputFileReader = new FileWriter(fileName);
@@ -234,7 +235,7 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 				myGuess[3] = "java -DgHome=\"%GUESS_HOME%\" -classpath \"%GUESS_LIB%\\guess.jar;%GUESS_LIB%\\piccolo.jar;%GUESS_LIB%\\piccolox.jar;%GUESS_LIB%\\jung-1.5.2.jar;%GUESS_LIB%\\commons-collections-3.0.jar;%GUESS_LIB%\\hsqldb.jar;%GUESS_LIB%\\freehep-all.jar;%GUESS_LIB%\\colt.jar;%GUESS_LIB%\\prefuse.jar;%GUESS_LIB%\\prefusex.jar;%GUESS_LIB%\\TGGraphLayout.jar;%GUESS_LIB%\\looks-1.2.2.jar;%GUESS_LIB%\\jfreechart-0.9.21.jar;%GUESS_LIB%\\jcommon-0.9.6.jar;%GUESS_LIB%\\forms-1.0.5.jar\" com.hp.hpl.guess.Guess --allgui";
 				myGuess[3] += " \"" + fileName + "\"";
 				
-				fileName = fileName.replace(".gdf", ".bat");
+				fileName = fileName.replaceFirst("(\\.gdf)?$", ".bat");
 				
 				outputFileReader = new FileWriter(fileName);
 				outputStream = new PrintWriter(outputFileReader);
@@ -252,6 +253,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 		{
 			System.out.println(e.toString());
 			e.printStackTrace();
+			MessageDialog.openError(this.getShell(), "Error", e.toString());
+			fileName = null;
 		}
 		return fileName;
 	}
