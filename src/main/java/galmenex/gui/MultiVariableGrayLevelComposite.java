@@ -83,6 +83,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 										getTotalVariableNames(), 0, 0);
 						if (mapOfNameAndCategories == null
 								|| mapOfNameAndCategories.size() == 0) {
+							dialog.dispose();
 							System.out.println("Categories cann't be empty");
 						} else {
 							new ColorSelectionCompositeForCategory(dialog, 0,
