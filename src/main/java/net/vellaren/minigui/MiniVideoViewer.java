@@ -142,12 +142,12 @@ public class MiniVideoViewer extends Composite implements MovieLayoutEventListen
             public void run() {
                 for (int row = 0; row < NUM_ROWS; row++) {
                     for (int col = 0; col < NUM_COLUMNS; col++) {
-                        MovieDataReader reader = (MovieDataReader) model.get(row,col);
+                        MovieDataReader reader = model.get(row,col);
                         final int r = row, c = col; 
                         if (reader != null) {
                             final long frameTime = Lausiv.masterTime.getTime();
                             ImageData thisFrame = null;
-                            if (((ImageCanvas)panels.get(r,c)).isVideoMuted()) {
+                            if (panels.get(r,c).isVideoMuted()) {
                                 thisFrame = getBlankImageData();
                             }
                             else {
@@ -186,8 +186,8 @@ public class MiniVideoViewer extends Composite implements MovieLayoutEventListen
                                             }
                                         }
                                     }
-                                    ((ImageCanvas)panels.get(r,c)).setEventHighlight(activeColors);
-                                    ((ImageCanvas)panels.get(r,c)).setImageData(data, frameTime);
+                                    panels.get(r,c).setEventHighlight(activeColors);
+                                    panels.get(r,c).setImageData(data, frameTime);
                                 }
                             });
                         }

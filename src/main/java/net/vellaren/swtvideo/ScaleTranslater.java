@@ -43,7 +43,7 @@ public class ScaleTranslater {
 	}
 
 	private double fromTarget(int val) {
-		double result = ((double)val - intercept) / (double)slope;
+		double result = (val - intercept) / slope;
 		return result;
 	}
 
