@@ -84,7 +84,7 @@ public class Matrix<T>	implements Iterable<T>
 		}
 
 		//Remove the old entry, add a new one
-		T ret = contents.put(row*columns+col, value);
+		contents.put(row*columns+col, value);
 
 		//Update the listeners
 		changed(row, col);
