@@ -15,15 +15,15 @@ abstract public class DataSource {
     private DataReader reader;
 
     /**
-     * @param startTime2
+     * @param startTime
      *            the start time
      * @param identifier
      *            the data source's identifier
      * @param sourceName
      *            the data source's name
      */
-    public DataSource(long startTime2, String identifier, String sourceName) {
-        startTime = startTime2;
+    public DataSource(long startTime, String identifier, String sourceName) {
+        this.startTime = startTime;
         this.identifier = identifier;
         this.sourceName = sourceName;
     }

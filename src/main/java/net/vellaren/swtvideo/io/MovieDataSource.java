@@ -38,9 +38,9 @@ public class MovieDataSource extends DataSource {
 	}
 
 	public MovieDataSource(File movieDir, BetterFilenameFilter filter,
-			long startTime, float frameRate2, String string) {
-		super(startTime, string, movieDir.toString());
-		this.frameRate = frameRate2;
+			long startTime, float frameRate, String identifier) {
+		super(startTime, identifier, movieDir.toString());
+		this.frameRate = frameRate;
 		this.sourceDir = movieDir;
 		this.filter = filter;
 	}
