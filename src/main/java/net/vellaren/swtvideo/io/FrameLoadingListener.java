@@ -2,6 +2,6 @@ package net.vellaren.swtvideo.io;
 
 public interface FrameLoadingListener {
 
-	public void update(String updateText, int minutes, int totalMinutes);
+	public void update(String updateText, int totalLoad, int totalFrame);
 
 }

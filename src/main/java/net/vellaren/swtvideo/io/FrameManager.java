@@ -28,7 +28,7 @@ public interface FrameManager {
 	 */
 	public int getLastFrameNumber();
 
-	public void setLoadingListener(FrameLoadingListener maf);
+	public void setLoadingListener(FrameLoadingListener listener);
 
 	public boolean isReady();
 
