@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
+import javax.media.Controller;
 import javax.media.Manager;
 import javax.media.MediaException;
 import javax.media.Player;
@@ -59,7 +60,7 @@ public class AudioPlayer implements ControlEventListener {
 		
 		if(eventWouldChangeState(request))		//Only change things if the change is meaningful 
 		{
-			if(player.getState() >= 500)		//JMF constant meaning prefetched.  player isn't ready unless this is true. 
+			if(player.getState() >= Controller.Prefetched)		//JMF constant meaning prefetched.  player isn't ready unless this is true. 
 			{
 				player.stop();			
 					
