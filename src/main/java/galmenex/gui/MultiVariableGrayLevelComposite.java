@@ -113,20 +113,20 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 			Rectangle rt = this.getRectangleForDraw();
 			if (timeRangeWasSet) {
 				if (itemUseSameColorScheme.getSelection()) {
-					arrayListOfRectangles = Axis.drawGraphLevelGraph(
+					arrayListOfRectangles = Axis.drawGrayLevelGraph(
 							tsDatasValid, new GraphWithHistogramAndEventParameter(), rt,
 							e.gc, 12, itemUseSameGrayScale.getSelection(),
 							itemUseSameColorScheme.getSelection(), beginTime,
 							endTime, null);
 				} else {
-					arrayListOfRectangles = Axis.drawGraphLevelGraph(
+					arrayListOfRectangles = Axis.drawGrayLevelGraph(
 							tsDatasValid, new GraphWithHistogramAndEventParameter(), rt,
 							e.gc, 12, itemUseSameGrayScale.getSelection(),
 							itemUseSameColorScheme.getSelection(), beginTime,
 							endTime, getCheckedArrayListOfMapOfColors());
 				}
 			} else {
-				arrayListOfRectangles = Axis.drawGraphLevelGraph(tsDatasValid,
+				arrayListOfRectangles = Axis.drawGrayLevelGraph(tsDatasValid,
 						new GraphWithHistogramAndEventParameter(), rt, e.gc, 12,
 						itemUseSameGrayScale.getSelection(),
 						itemUseSameColorScheme.getSelection());

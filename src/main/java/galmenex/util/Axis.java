@@ -259,17 +259,17 @@ public class Axis
 		return list;
 	}
 
-	public static ArrayList<Rectangle[]> drawGraphLevelGraph( TimeSeriesData[] tsDatas, GraphWithHistogramAndEventParameter gp, Rectangle r, GC gc,
+	public static ArrayList<Rectangle[]> drawGrayLevelGraph( TimeSeriesData[] tsDatas, GraphWithHistogramAndEventParameter gp, Rectangle r, GC gc,
 			int maxTicksX, boolean sameGrayScale, boolean sameColorScheme)
 	{
-		return drawGraphLevelGraph( tsDatas, gp, r, gc, maxTicksX, sameGrayScale, sameColorScheme, 0, 0, null);
+		return drawGrayLevelGraph( tsDatas, gp, r, gc, maxTicksX, sameGrayScale, sameColorScheme, 0, 0, null);
 	}
 
 	/**
 	 * One row per series, each sample a cell in a gray level (sameColorScheme)
 	 * or in the colour of its category.
 	 */
-	public static ArrayList<Rectangle[]> drawGraphLevelGraph( TimeSeriesData[] tsDatas, GraphWithHistogramAndEventParameter gp, Rectangle r, GC gc,
+	public static ArrayList<Rectangle[]> drawGrayLevelGraph( TimeSeriesData[] tsDatas, GraphWithHistogramAndEventParameter gp, Rectangle r, GC gc,
 			int maxTicksX, boolean sameGrayScale, boolean sameColorScheme, long begin, long end, ArrayList<Map<Integer, Color>> colorMaps)
 	{
 		double[][] ranges = new double[tsDatas == null ? 0 : tsDatas.length][];
@@ -281,11 +281,11 @@ public class Axis
 	public static ArrayList<Rectangle[]> drawGrayLevelGraphInEvent( TimeSeriesData[] tsDatas, GraphWithHistogramAndEventParameter gp, Rectangle r, GC gc,
 			int maxTicksX, boolean sameGrayScale, boolean sameColorScheme, long begin, long end)
 	{
-		return drawGraphLevelGraph( tsDatas, gp, r, gc, maxTicksX, sameGrayScale, sameColorScheme, begin, end, null);
+		return drawGrayLevelGraph( tsDatas, gp, r, gc, maxTicksX, sameGrayScale, sameColorScheme, begin, end, null);
 	}
 
 	/**
-	 * Like drawGraphLevelGraph, each row's range taken from the ScaleTask of its
+	 * Like drawGrayLevelGraph, each row's range taken from the ScaleTask of its
 	 * variable ("-" means the row's own range).
 	 */
 	public static ArrayList<Rectangle[]> drawGrayLevelGraphInEvent( TimeSeriesData[] tsDatas, GraphWithHistogramAndEventParameter gp, Rectangle r, GC gc,
