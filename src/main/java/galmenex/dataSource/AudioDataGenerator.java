@@ -38,14 +38,14 @@ public class AudioDataGenerator extends DataGenerator implements ActionListener 
 		fin = new File(fileName);
 		audioInputStream = AudioSystem.getAudioInputStream(fin);
 
-		bytesPerFrame = (int)audioInputStream.getFormat().getFrameSize();
+		bytesPerFrame = audioInputStream.getFormat().getFrameSize();
 		if (bytesPerFrame == -1)  bytesPerFrame = 1;
 		
 		//Retrieve Original FrameRate
 		frameRate = audioInputStream.getFormat().getFrameRate();
 		
 		//Retrieve Channel Count
-		channels = (int)audioInputStream.getFormat().getChannels();  
+		channels = audioInputStream.getFormat().getChannels();  
 		
 		//Retrieve Big Endian or Little Endian
 		isBigEndian = audioInputStream.getFormat().isBigEndian();

@@ -40,14 +40,14 @@ public class AudioDataSet extends DataSet{
 		audioInputStream = AudioSystem.getAudioInputStream(fin);
 		try {
 
-		bytesPerFrame = (int)audioInputStream.getFormat().getFrameSize();
+		bytesPerFrame = audioInputStream.getFormat().getFrameSize();
 		if (bytesPerFrame == -1)  bytesPerFrame = 1;
 		
 		//Retrieve Original FrameRate
 		frameRate = audioInputStream.getFormat().getFrameRate();
 		
 		//Retrieve Channel Count
-		channels = (int)audioInputStream.getFormat().getChannels();  
+		channels = audioInputStream.getFormat().getChannels();  
 		
 		//Retrieve Big Endian or Little Endian
 		isBigEndian = audioInputStream.getFormat().isBigEndian();

@@ -177,12 +177,12 @@ public class MultiDataSet {
 	
 	public String [] getContDataSetNames() {
 		/* contData is the array of data names of the sensor, audio, matlab and csv data sets */
-		String[] contDataNames = (String[])null;
+		String[] contDataNames = null;
 		/* Combine sensor, audio, matlab and csv data names */
-		String [] sensorDataNames = (String[])null;
-		String [] audioDataNames = (String[])null;
-		String [] matlabDataNames = (String[])null;
-		String [] csvDataNames = (String[])null;
+		String [] sensorDataNames = null;
+		String [] audioDataNames = null;
+		String [] matlabDataNames = null;
+		String [] csvDataNames = null;
 		int count = 0;
 		int countSensor = 0, countAudio = 0, countMatlab = 0, countCSV = 0;
 		
@@ -242,7 +242,7 @@ public class MultiDataSet {
 	
 	/* Get the array of event data names of matlab data set */
 	public String [] getEventDataSetNames() {
-		String [] eventDataNames = (String[])null;
+		String [] eventDataNames = null;
 		if (matlabDataSet != null && matlabDataSet.getMatlabEventDataNames() != null) {
 			eventDataNames = matlabDataSet.getMatlabEventDataNames();
 		} 
@@ -260,7 +260,7 @@ public class MultiDataSet {
 		ArrayList<double[][]> listOfData = new ArrayList<double[][]>();
 		int [] index;
 		for(int i=0; i<dataSetNames.length; i++) {
-			double [][] d = (double[][])null;
+			double [][] d = null;
 			try {
 				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], 0, 0);
 				if (tsd != null)
@@ -277,7 +277,7 @@ public class MultiDataSet {
 		index = new int[listOfData.size()];
 		for(int i=0; i<index[i]; i++)
 			index[i] = 0;
-		double[][] compareData = (double[][])null;
+		double[][] compareData = null;
 		compareData = listOfData.get(0);
 		for(int i=0; i<compareData.length; i++) {
 			// sum of the i-th values over all data sets
@@ -322,7 +322,7 @@ public class MultiDataSet {
 			return retMaxSum;
 		
 		for(int i=0; i<dataSetNames.length; i++) {
-			double [][] d = (double[][])null;
+			double [][] d = null;
 			try {
 				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
 				if (tsd != null)
@@ -372,7 +372,7 @@ public class MultiDataSet {
 			return retMinSum;
 			
 		for(int i=0; i<dataSetNames.length; i++) {
-			double [][] d = (double[][])null;
+			double [][] d = null;
 			try {
 				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
 				if (tsd != null)
@@ -424,7 +424,7 @@ public class MultiDataSet {
 			return retListOfCategory;
 		
 		for(int i=0; i<dataSetNames.length; i++) {
-			double [][] d = (double[][])null;
+			double [][] d = null;
 			try {
 				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);
 				if (tsd!= null && tsd.getDataSourceType() == DataSourceType.MAT_SYMBOL) {
@@ -487,7 +487,7 @@ public class MultiDataSet {
 			return mapOfNameAndCategory;
 		
 		for(int i=0; i<dataSetNames.length; i++) {
-			double [][] d = (double[][])null;
+			double [][] d = null;
 
 			try {
 				TimeSeriesData tsd = getTimeSeriesData(dataSetNames[i], beginTime, endTime);

@@ -96,7 +96,7 @@ public class MultiSubjectDataSet {
      * Returns the names of the loaded subjects. If no subjects are loaded then return null
      */
     public String[] getSubjectNames() {
-    	String [] subjectNames = (String[]) null;
+    	String [] subjectNames = null;
 
     	if(alSSDataSet.size() != 0) {
     		subjectNames = new String[alSSDataSet.size()];
@@ -140,7 +140,7 @@ public class MultiSubjectDataSet {
 		arrayListOfData = new ArrayList<double[][]>();
 		
 		for(int i=0; i<dataNames.length; i++) {
-			data = (double[][]) null;
+			data = null;
 			try {
 				TimeSeriesData tsData = getTimeSeriesData(subjectName[i], dataNames[i], 0, 0);
 				if (tsData != null)

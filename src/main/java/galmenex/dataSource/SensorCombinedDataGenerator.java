@@ -33,12 +33,12 @@ public class SensorCombinedDataGenerator extends SensorDataGenerator implements 
     }
 
     public void actionPerformed(ActionEvent event) {
-    	ArrayList[] data = (ArrayList[]) null;
+    	ArrayList[] data = null;
 
 		data = multiDataSet.getSensorData();	// ArrayList (uses SensorData class for each row)
     	
-    	TimeSeries[] sensor_p = (TimeSeries[]) null;
-    	TimeSeries[] sensor_a = (TimeSeries[]) null;
+    	TimeSeries[] sensor_p = null;
+    	TimeSeries[] sensor_a = null;
     	int s_no = 1;
     	
     	// datasets index
@@ -155,8 +155,8 @@ public class SensorCombinedDataGenerator extends SensorDataGenerator implements 
 
     public void actionPerformedOld(ActionEvent event) {
 
-    	TimeSeries[] sensor_p = (TimeSeries[]) null;
-    	TimeSeries[] sensor_a = (TimeSeries[]) null;
+    	TimeSeries[] sensor_p = null;
+    	TimeSeries[] sensor_a = null;
     	int s_no = 1;
     	
     	// datasets index

@@ -85,7 +85,7 @@ public class SingleSubjectDataSet
 	public String[] getContDataSetNames()
 	{
 		String[] dataNames, sensorDataNames, audioDataNames, matlabDataNames;
-		dataNames = sensorDataNames = audioDataNames = matlabDataNames = (String[]) null;
+		dataNames = sensorDataNames = audioDataNames = matlabDataNames = null;
 		int length, sensorLength, audioLength, matlabLength;
 		length = sensorLength = audioLength = matlabLength = 0;
 		
@@ -131,7 +131,7 @@ public class SingleSubjectDataSet
 	
 	public String[] getEventDataSetNames()
 	{
-		String[] dataNames = (String[]) null;
+		String[] dataNames = null;
 		
 		if (matlabDataSet != null && matlabDataSet.getMatlabEventDataNames() != null)
 			dataNames = matlabDataSet.getMatlabEventDataNames();
@@ -142,12 +142,12 @@ public class SingleSubjectDataSet
 	public double getMaxSumOfContData(String[] dataNames)
 	{
 		double maxSum = 0.0D;
-		double[][] data = (double[][]) null;
+		double[][] data = null;
 		ArrayList<double[][]> arrayListOfData = new ArrayList<double[][]>();
 		
 		for (int i = 0; i < dataNames.length; i++)
 		{
-			data = (double[][]) null;
+			data = null;
 			try
 			{
 				TimeSeriesData tsData = getTimeSeriesData(dataNames[i], 0L, 0L);
@@ -167,13 +167,13 @@ public class SingleSubjectDataSet
 		for (int i = 0; i < indexs[i]; i++) 
 			indexs[i] = 0;
 		
-		data = (double[][]) arrayListOfData.get(0);
+		data = arrayListOfData.get(0);
 		for (int i = 0; i < data.length; i++)
 		{
 			double value = 0.0D;
 			for (int j = 0; j < arrayListOfData.size(); j++)
 			{
-				double[][] curData = (double[][]) arrayListOfData.get(j);
+				double[][] curData = arrayListOfData.get(j);
 				if (i < curData.length)
 					value += curData[i][0];
 			}
@@ -191,12 +191,12 @@ public class SingleSubjectDataSet
 	public double getMaxValue(String[] dataNames, long beginTime, long endTime)
 	{
 		double maxValue = -1.7976931348623157E+308D;
-		double[][] data = (double[][]) null;
+		double[][] data = null;
 		ArrayList<double[][]> arrayListOfData = new ArrayList<double[][]>();
 		
 		for (int i = 0; i < dataNames.length; i++)
 		{
-			data = (double[][]) null;
+			data = null;
 			try
 			{
 				data = matlabDataSet.getTimeSeriesData(dataNames[i], beginTime, endTime).getData();
@@ -208,7 +208,7 @@ public class SingleSubjectDataSet
 		
 		for (int i = 0; i < arrayListOfData.size(); i++)
 		{
-			data = (double[][]) arrayListOfData.get(i);
+			data = arrayListOfData.get(i);
 			for (int j = 0; j < data.length; j++) 
 				if (data[j][0] > maxValue) 
 					maxValue = data[j][0];

@@ -65,7 +65,7 @@ public class SpeechEventDataSet extends DataSet
 	public TimeSeriesData getTimeSeriesData(String dataName, long absBeginTime, long absEndTime)
 			throws DataTimeRangeOutOfBoundsException
 	{
-		double[][] scaledData = (double[][]) null;
+		double[][] scaledData = null;
 		int beginIndex = 0;
 		int endIndex = 0;
 		int dataId = 0;
@@ -209,7 +209,7 @@ public class SpeechEventDataSet extends DataSet
 	
 	public String[] getSpeechTexts(long absBeginTime, long absEndTime)
 	{
-		String[] texts = (String[]) null;
+		String[] texts = null;
 		int beginIndex = 0;
 		int endIndex = 0;
 		if (absBeginTime <= 0L)
