@@ -39,7 +39,7 @@ public class AudioDataGenerator extends DataGenerator implements ActionListener 
 		audioInputStream = AudioSystem.getAudioInputStream(fin);
 
 		bytesPerFrame = audioInputStream.getFormat().getFrameSize();
-		if (bytesPerFrame == -1)  bytesPerFrame = 1;
+		if (bytesPerFrame == AudioSystem.NOT_SPECIFIED)  bytesPerFrame = 1;
 		
 		//Retrieve Original FrameRate
 		frameRate = audioInputStream.getFormat().getFrameRate();

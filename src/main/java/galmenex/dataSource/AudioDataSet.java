@@ -41,7 +41,7 @@ public class AudioDataSet extends DataSet{
 		try {
 
 		bytesPerFrame = audioInputStream.getFormat().getFrameSize();
-		if (bytesPerFrame == -1)  bytesPerFrame = 1;
+		if (bytesPerFrame == AudioSystem.NOT_SPECIFIED)  bytesPerFrame = 1;
 		
 		//Retrieve Original FrameRate
 		frameRate = audioInputStream.getFormat().getFrameRate();
@@ -72,8 +72,8 @@ public class AudioDataSet extends DataSet{
 		minValue = new short[2];
 		for (int i = 0; i < 2; i ++)
 		{
-			maxValue[i] = -32768;//Minimum Value of Short
-			minValue[i] = 32767; //Maximum Value of Short
+			maxValue[i] = Short.MIN_VALUE;//Minimum Value of Short
+			minValue[i] = Short.MAX_VALUE; //Maximum Value of Short
 		}
 		
 		while(audioInputStream.read(audioBytes)!=-1 && count < data.length)

@@ -190,7 +190,7 @@ public class SingleSubjectDataSet
 	
 	public double getMaxValue(String[] dataNames, long beginTime, long endTime)
 	{
-		double maxValue = -1.7976931348623157E+308D;
+		double maxValue = -Double.MAX_VALUE;
 		double[][] data = null;
 		ArrayList<double[][]> arrayListOfData = new ArrayList<double[][]>();
 		

@@ -85,8 +85,8 @@ public class SpeechEventDataSet extends DataSet
 		if (endIndex >= beginIndex)
 		{
 			int count = 0;
-			this.maxValue = -1.7976931348623157E+308D;
-			this.minValue = 1.7976931348623157E+308D;
+			this.maxValue = -Double.MAX_VALUE;
+			this.minValue = Double.MAX_VALUE;
 			scaledData = new double[endIndex - beginIndex + 1][3];
 			for (int index = beginIndex; index <= endIndex; index++)
 			{	
@@ -130,7 +130,7 @@ public class SpeechEventDataSet extends DataSet
 				previousEndTime = (int)(this.data[previous][1]*1000);
 			else
 			{
-				previousEndTime = -2147483647;
+				previousEndTime = Integer.MIN_VALUE+1;
 			}
 
 			if (currentTime <= endTime)
@@ -168,7 +168,7 @@ public class SpeechEventDataSet extends DataSet
 				nextBeginTime = (int)(this.data[next][0]*1000);
 			else
 			{
-				nextBeginTime = 2147483647;
+				nextBeginTime = Integer.MAX_VALUE;
 			}
 
 			if (currentTime >= beginTime)
