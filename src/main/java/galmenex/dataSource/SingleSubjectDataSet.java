@@ -318,7 +318,7 @@ public class SingleSubjectDataSet
 			}
 			else
 			{
-				System.err.println(new StringBuilder().append("Don't know how to load that matlab file: ").append(fileName).toString());
+				System.err.println("Don't know how to load that matlab file: " + fileName);
 				System.err.println("Try adding cont_ or event_ to the start of the filename.");
 			}
 		}

@@ -102,7 +102,7 @@ public class SpeechEventDataSet extends DataSet
 			}
 			
 			for(int i = 0;i < scaledData.length;i++)
-				System.out.println(String.valueOf(scaledData[i][0]) + ":" + String.valueOf(scaledData[i][1]));
+				System.out.println(scaledData[i][0] + ":" + scaledData[i][1]);
 			
 			TimeSeriesData tsd = new TimeSeriesData(DataSourceType.SPEECH_EVENT, dataName, scaledData, this.offset);
 			return tsd;

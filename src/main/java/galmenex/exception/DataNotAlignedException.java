@@ -17,6 +17,6 @@ public class DataNotAlignedException extends Exception {
 	
 	
 	public String toString(){
-		return new StringBuilder().append("[").append(this.dataName).append("] is not aligned with other datas. cause: ").append(cause).toString();
+		return "[" + this.dataName + "] is not aligned with other datas. cause: " + cause;
 	}
 }

@@ -14,6 +14,6 @@ public class DataTimeRangeOutOfBoundsException extends Exception{
 		this.cause = cause;
 	}
 	public String toString(){
-		return new StringBuilder().append("[").append(this.dataName).append("]. Cause: ").append(cause).toString();
+		return "[" + this.dataName + "]. Cause: " + cause;
 	}
 }
