@@ -11,7 +11,7 @@ public abstract class DataGenerator
 	  multiDataSet = MultiDataSet.getMultiDataSet();
   }
 
-  public void actionPerformed(ActionEvent actionevent)
+  public void actionPerformed(ActionEvent event)
   {
 
   }
