@@ -20,7 +20,6 @@ public class MatlabEventDataSet extends DataSet {
             
 	        int beginIndex = 0;
 	        int endIndex = 0;
-	        int dataId = 0;
 
 	        if(absBeginTime == 0) {
 	            absBeginTime = offset;

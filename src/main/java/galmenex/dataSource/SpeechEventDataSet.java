@@ -68,7 +68,6 @@ public class SpeechEventDataSet extends DataSet
 		double[][] scaledData = null;
 		int beginIndex = 0;
 		int endIndex = 0;
-		int dataId = 0;
 		if (absBeginTime == 0L)
 			absBeginTime = this.offset;
 		else if (absBeginTime < this.offset)
