@@ -65,10 +65,9 @@ public class SpeechEventDataSet extends DataSet
 	public TimeSeriesData getTimeSeriesData(String dataName, long absBeginTime, long absEndTime)
 			throws DataTimeRangeOutOfBoundsException
 	{
-		double[][] scaledData = (double[][]) null;
+		double[][] scaledData = null;
 		int beginIndex = 0;
 		int endIndex = 0;
-		int dataId = 0;
 		if (absBeginTime == 0L)
 			absBeginTime = this.offset;
 		else if (absBeginTime < this.offset)
@@ -85,8 +84,8 @@ public class SpeechEventDataSet extends DataSet
 		if (endIndex >= beginIndex)
 		{
 			int count = 0;
-			this.maxValue = -1.7976931348623157E+308D;
-			this.minValue = 1.7976931348623157E+308D;
+			this.maxValue = -Double.MAX_VALUE;
+			this.minValue = Double.MAX_VALUE;
 			scaledData = new double[endIndex - beginIndex + 1][3];
 			for (int index = beginIndex; index <= endIndex; index++)
 			{	
@@ -102,7 +101,7 @@ public class SpeechEventDataSet extends DataSet
 			}
 			
 			for(int i = 0;i < scaledData.length;i++)
-				System.out.println(String.valueOf(scaledData[i][0]) + ":" + String.valueOf(scaledData[i][1]));
+				System.out.println(scaledData[i][0] + ":" + scaledData[i][1]);
 			
 			TimeSeriesData tsd = new TimeSeriesData(DataSourceType.SPEECH_EVENT, dataName, scaledData, this.offset);
 			return tsd;
@@ -130,7 +129,7 @@ public class SpeechEventDataSet extends DataSet
 				previousEndTime = (int)(this.data[previous][1]*1000);
 			else
 			{
-				previousEndTime = -2147483647;
+				previousEndTime = Integer.MIN_VALUE+1;
 			}
 
 			if (currentTime <= endTime)
@@ -168,7 +167,7 @@ public class SpeechEventDataSet extends DataSet
 				nextBeginTime = (int)(this.data[next][0]*1000);
 			else
 			{
-				nextBeginTime = 2147483647;
+				nextBeginTime = Integer.MAX_VALUE;
 			}
 
 			if (currentTime >= beginTime)
@@ -209,7 +208,7 @@ public class SpeechEventDataSet extends DataSet
 	
 	public String[] getSpeechTexts(long absBeginTime, long absEndTime)
 	{
-		String[] texts = (String[]) null;
+		String[] texts = null;
 		int beginIndex = 0;
 		int endIndex = 0;
 		if (absBeginTime <= 0L)
