@@ -229,7 +229,7 @@ public abstract class CompositeWithCanvas extends Composite implements LoadedFil
         return rt;
     }
     
-    protected void createFakeToolkit()
+    protected void createFakeToolTip()
 	{
 		//show tips of variable
 		//show tips of event if possible

@@ -61,7 +61,7 @@ public class MultiVariableAreaComposite extends
 	{
 		super(parent, style);
 		initialize();
-		super.createFakeToolkit();
+		super.createFakeToolTip();
 		multiVariableResizableComposite = this;
 
 		this.newPlayheadPosistion = -1;

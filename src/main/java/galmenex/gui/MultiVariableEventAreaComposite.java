@@ -110,7 +110,7 @@ public class MultiVariableEventAreaComposite extends MultiVariableEventComposite
 		
 
 		
-		createFakeToolkit();
+		createFakeToolTip();
 	}
 	
 	/**

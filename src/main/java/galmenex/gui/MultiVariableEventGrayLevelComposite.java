@@ -239,7 +239,7 @@ public class MultiVariableEventGrayLevelComposite extends MultiVariableEventComp
 		dataNames = MultiDataSet.getMultiDataSet().getEventDataSetNames();
 		createCanvas(this, 1, 1);
 		
-		createFakeToolkit();
+		createFakeToolTip();
 		
 		
 	}

@@ -62,7 +62,7 @@ public class MultiVariableEventGrayLevelGroupComposite extends MultiVariableEven
             }
         });
         initialize();
-        super.createFakeToolkit();
+        super.createFakeToolTip();
         newPlayheadPosistion = -1f;
         oldPlayheadPosistion = -1f;
         timer = new Timer(100, this);

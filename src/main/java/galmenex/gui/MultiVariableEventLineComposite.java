@@ -177,7 +177,7 @@ public class MultiVariableEventLineComposite extends MultiVariableEventComposite
 		this.tableEventValues = this.createTableEventValues(null, 1,2);
 		
 		createCanvas(this, 1,1);
-		createFakeToolkit();
+		createFakeToolTip();
 		
 	}
 	

@@ -45,7 +45,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 	public MultiVariableGrayLevelComposite(Composite parent, int style) {
 		super(parent, style);
 		initialize();
-		super.createFakeToolkit();
+		super.createFakeToolTip();
 		multiVariableResizableComposite = this;
 
 		newPlayheadPosistion = -1;

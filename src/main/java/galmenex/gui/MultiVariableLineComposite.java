@@ -45,7 +45,7 @@ public class MultiVariableLineComposite extends MultiVariableResizableComposite
 		btnIsInputedYAxis  = createContextMenuItemForInputScale();
 		
 		initialize();
-		super.createFakeToolkit();
+		super.createFakeToolTip();
 		this.multiVariableResizableComposite = this;
 		
 		newPlayheadPosistion = -1; // no position is drawn

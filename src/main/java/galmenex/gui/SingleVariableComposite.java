@@ -106,7 +106,7 @@ public abstract class SingleVariableComposite extends CompositeWithCanvas
     
     createCanvas(this,4,1);
 
-    super.createFakeToolkit();
+    super.createFakeToolTip();
   }
   private Combo createComboVariable(Composite parent,int horizontalSpan,int verticalSpan)
   {
