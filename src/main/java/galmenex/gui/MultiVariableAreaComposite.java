@@ -365,7 +365,7 @@ public class MultiVariableAreaComposite extends
 					// For the text field
 					if (column > 1)
 					{
-						final Text text = new Text(table, 0);
+						final Text text = new Text(table, SWT.NONE);
 						text.setForeground(item.getForeground());
 						text.setText(item.getText(column));
 						text.setForeground(item.getForeground());

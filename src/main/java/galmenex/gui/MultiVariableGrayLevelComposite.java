@@ -60,8 +60,8 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 			}			
 		});
 
-		this.contextMenu.getItem(0).removeListener(13,
-				this.contextMenu.getItem(0).getListeners(13)[0]);
+		this.contextMenu.getItem(0).removeListener(SWT.Selection,
+				this.contextMenu.getItem(0).getListeners(SWT.Selection)[0]);
 		this.contextMenu.getItem(0)
 				.addSelectionListener(new SelectionAdapter() {
 					@Override
@@ -86,7 +86,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 							dialog.dispose();
 							System.out.println("Categories cann't be empty");
 						} else {
-							new ColorSelectionCompositeForCategory(dialog, 0,
+							new ColorSelectionCompositeForCategory(dialog, SWT.NONE,
 									getTotalVariableNames(),
 									selectedVariableIndex,
 									mapOfNameAndCategories,

@@ -346,7 +346,7 @@ public class MultiVariableLineComposite extends MultiVariableResizableComposite
 		item.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Display display = e.display;
-				Shell dialog = new Shell(e.display.getActiveShell(), SWT.APPLICATION_MODAL|SWT.CLOSE|SWT.TITLE|SWT.BORDER|(1 << 24));
+				Shell dialog = new Shell(e.display.getActiveShell(), SWT.APPLICATION_MODAL|SWT.CLOSE|SWT.TITLE|SWT.BORDER|SWT.CENTER);
 				RangeOfYAxis rangeOfDefault =  new RangeOfYAxis();;
 				if( tsDatasValid != null){
 					rangeOfDefault.setMax(Axis.getMaxValue(tsDatasValid));
@@ -356,7 +356,7 @@ public class MultiVariableLineComposite extends MultiVariableResizableComposite
 					rangeOfUser.setMax(rangeOfDefault.getMax());
 					rangeOfUser.setMin(rangeOfDefault.getMin());
 				}
-				new InputYAxisRangeComposite(dialog,0,rangeOfUser,rangeOfDefault);
+				new InputYAxisRangeComposite(dialog,SWT.NONE,rangeOfUser,rangeOfDefault);
 				dialog.open();
 				while (!dialog.isDisposed()) {
 					if (!display.readAndDispatch()){
