@@ -554,7 +554,7 @@ public class MultiVariableAreaComposite extends
 		{
 			int index = arrayListOfRectangles.size() - 1;
 
-			Rectangle[] rts = (Rectangle[]) arrayListOfRectangles.get(index);
+			Rectangle[] rts = arrayListOfRectangles.get(index);
 
 			for (int i = 0; i < rts.length; i++)
 			{
@@ -632,7 +632,7 @@ public class MultiVariableAreaComposite extends
 
 				GC gc = new GC(canvas);
 				GraphWithHistogramAndEventParameter GraphParameter = new GraphWithHistogramAndEventParameter();
-				double time = (double) Lausiv.masterTime.getTime() - begin;
+				double time = Lausiv.masterTime.getTime() - begin;
 				double timerange = end - begin;
 				float percentPosistion = (float) (time / timerange);
 

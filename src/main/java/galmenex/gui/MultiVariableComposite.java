@@ -1303,7 +1303,7 @@ public void setArrayScaleSetting(ArrayList<ScaleTask> arrayScaleSetting) {
 	  } // if
 	  for (int i=0; i<arrayListOfRectanglesForEvent.size(); i++)
 	  {
-		  Rectangle[] rectangles = (Rectangle[]) arrayListOfRectanglesForEvent.get(i);
+		  Rectangle[] rectangles = arrayListOfRectanglesForEvent.get(i);
 		  if (rectangles!=null)
 		  {
 			  for (int j=0; j<rectangles.length; j++)

@@ -265,7 +265,7 @@ public abstract class MultiVariableEventComposite extends MultiVariableComposite
     * @see galmenex.gui.MultiVariableComposite
     */
 	protected void getValidDatasAndColorsInEvent(long beginTime, long endTime) {
-		String[] dataNames = (String[]) null;
+		String[] dataNames = null;
 		// first get the valid multivariable data
 		// copy the data and color names into the valid, and get the new count.
 		int checkedCount = 0;

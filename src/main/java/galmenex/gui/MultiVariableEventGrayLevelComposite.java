@@ -184,11 +184,11 @@ public class MultiVariableEventGrayLevelComposite extends MultiVariableEventComp
 			eventEndTime = (long) eventDatas[index][1]; 
 			
 			if (chbEqualTimeRange.getSelection()) {
-				beginTime = (long) (eventBeginTime - (maxIntervalOfEvent - (eventEndTime - eventBeginTime)) / 2);
-				endTime = (long) (eventEndTime + (maxIntervalOfEvent - (eventEndTime - eventBeginTime)) / 2);
+				beginTime = eventBeginTime - (maxIntervalOfEvent - (eventEndTime - eventBeginTime)) / 2;
+				endTime = eventEndTime + (maxIntervalOfEvent - (eventEndTime - eventBeginTime)) / 2;
 			} else {
-				beginTime = (long) (eventBeginTime - (eventEndTime - eventBeginTime) / 6);
-		        endTime = (long) (eventEndTime + (eventEndTime - eventBeginTime) / 6);
+				beginTime = eventBeginTime - (eventEndTime - eventBeginTime) / 6;
+		        endTime = eventEndTime + (eventEndTime - eventBeginTime) / 6;
 			}
 			
 			// begin of zoom
