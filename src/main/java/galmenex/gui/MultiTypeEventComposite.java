@@ -182,14 +182,14 @@ public class MultiTypeEventComposite extends Composite {
 					long beginTime = eventComposite.getBeginTime();
 					long endTime = eventComposite.getEndTime();
 					if (eventComposite.getDatasColors() == null) {
-						Axis.drawGrayLevelGraphInEvent((eventComposite.getTsDatas()),
+						Axis.drawGrayLevelGraphInEvent(eventComposite.getTsDatas(),
 							new GraphWithHistogramAndEventParameter(),
 							rc,
 							gc,
 							12, true, true, beginTime, endTime);
 					} else {
 						try {
-							Axis.fillMultiAreaGraph((eventComposite.getTsDatas()),
+							Axis.fillMultiAreaGraph(eventComposite.getTsDatas(),
 									new GraphWithHistogramAndEventParameter(), rc, gc,
 									eventComposite.getDatasColors(),
 									12, 10);
@@ -197,7 +197,7 @@ public class MultiTypeEventComposite extends Composite {
 							MessageDialog.openError(getShell(), "Error", e.toString());
 						}
 					}
-					Axis.drawTimeSeriesEvent((eventComposite.getTsEvents()),
+					Axis.drawTimeSeriesEvent(eventComposite.getTsEvents(),
 							new GraphWithHistogramAndEventParameter(), rc, gc,
 							eventComposite.getEventsColors(),
 							beginTime, endTime);
@@ -205,7 +205,7 @@ public class MultiTypeEventComposite extends Composite {
 				ImageLoader imageloader = new ImageLoader();
 				imageloader.data = new ImageData[] { image.getImageData() };
 
-				FileDialog fd = new FileDialog((btnCapture.getShell()), SWT.SAVE);
+				FileDialog fd = new FileDialog(btnCapture.getShell(), SWT.SAVE);
 				fd.setText("Save");
 				fd.setFilterPath("/");
 				String[] filterExt = { "*.jpg" };
@@ -264,7 +264,7 @@ public class MultiTypeEventComposite extends Composite {
 			if (!this.tableEventValues.getItem(i).getText(0).matches("[0-9]+"))
 				continue;
 			if (Integer.parseInt(tableEventValues.getItem(i).getText(0)) > groupNumber) {
-				groupNumber = Integer.parseInt((this.tableEventValues.getItem(i).getText(0)));
+				groupNumber = Integer.parseInt(this.tableEventValues.getItem(i).getText(0));
 			}
 		}
 		if (scrolledComposites != null) {
@@ -296,7 +296,7 @@ public class MultiTypeEventComposite extends Composite {
 		for (int i = 0; i < this.tableEventValues.getItemCount(); i++) {
 			int groupIndex = 0;
 			if (this.tableEventValues.getItem(i).getText(0).matches("[0-9]+")) {
-				groupIndex = Integer.parseInt((this.tableEventValues.getItem(i).getText(0))) - 1;
+				groupIndex = Integer.parseInt(this.tableEventValues.getItem(i).getText(0)) - 1;
 			} else {
 				groupIndex = -1;
 			}

@@ -192,7 +192,7 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 			fd.setFilterExtensions(filterExt);
 			if (fd.open() == null)
 				return null;
-			fileName = ((fd.getFilterPath()) + "/" + (fd.getFileName()));
+			fileName = fd.getFilterPath() + "/" + fd.getFileName();
 			if (!fileName.equals("")) {
 				FileWriter outputFileReader = new FileWriter(fileName);
 				PrintWriter outputStream = new PrintWriter(outputFileReader);

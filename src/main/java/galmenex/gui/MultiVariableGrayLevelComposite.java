@@ -347,7 +347,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 
 	protected ArrayList<Map<Integer, Color>> getCheckedArrayListOfMapOfColors() {
 		ArrayList<Map<Integer, Color>> alOfMapOfColors = new ArrayList<Map<Integer, Color>>();
-		for (int i = 0; i < (variableTable.getItemCount()); i++) {
+		for (int i = 0; i < variableTable.getItemCount(); i++) {
 			if (variableTable.getItem(i).getChecked()) {
 				Map<Integer, Color> map = this.mapOfNameAndCategoryColors
 						.get(variableTable.getItem(i).getText());
