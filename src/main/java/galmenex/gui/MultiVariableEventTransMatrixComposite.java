@@ -90,7 +90,6 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 		if (fileName != null)
 		{
 			try {
-				String[] env = null;
 				Runtime.getRuntime().exec(new String[] { fileName });
 			}
 			catch(Exception ex) {
