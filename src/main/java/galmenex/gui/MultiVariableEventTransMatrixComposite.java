@@ -193,8 +193,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 				return null;
 			fileName = fd.getFilterPath() + "/" + fd.getFileName();
 			if (!fileName.equals("")) {
-				FileWriter outputFileReader = new FileWriter(fileName);
-				PrintWriter outputStream = new PrintWriter(outputFileReader);
+				FileWriter outputFileWriter = new FileWriter(fileName);
+				PrintWriter outputStream = new PrintWriter(outputFileWriter);
 	    		
 				outputStream.println("nodedef> name,style");
 				
@@ -236,8 +236,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 				
 				fileName = fileName.replaceFirst("(\\.gdf)?$", ".bat");
 				
-				outputFileReader = new FileWriter(fileName);
-				outputStream = new PrintWriter(outputFileReader);
+				outputFileWriter = new FileWriter(fileName);
+				outputStream = new PrintWriter(outputFileWriter);
 				
 				for (int i=0;i<myGuess.length;i++)
 				{
