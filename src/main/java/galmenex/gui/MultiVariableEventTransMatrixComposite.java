@@ -90,7 +90,6 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 		if (fileName != null)
 		{
 			try {
-				String[] env = null;
 				Runtime.getRuntime().exec(new String[] { fileName });
 			}
 			catch(Exception ex) {
@@ -192,10 +191,10 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 			fd.setFilterExtensions(filterExt);
 			if (fd.open() == null)
 				return null;
-			fileName = ((fd.getFilterPath()) + "/" + (fd.getFileName()));
+			fileName = fd.getFilterPath() + "/" + fd.getFileName();
 			if (!fileName.equals("")) {
-				FileWriter outputFileReader = new FileWriter(fileName);
-				PrintWriter outputStream = new PrintWriter(outputFileReader);
+				FileWriter outputFileWriter = new FileWriter(fileName);
+				PrintWriter outputStream = new PrintWriter(outputFileWriter);
 	    		
 				outputStream.println("nodedef> name,style");
 				
@@ -237,8 +236,8 @@ public class MultiVariableEventTransMatrixComposite extends MultiVariableEventCo
 				
 				fileName = fileName.replaceFirst("(\\.gdf)?$", ".bat");
 				
-				outputFileReader = new FileWriter(fileName);
-				outputStream = new PrintWriter(outputFileReader);
+				outputFileWriter = new FileWriter(fileName);
+				outputStream = new PrintWriter(outputFileWriter);
 				
 				for (int i=0;i<myGuess.length;i++)
 				{

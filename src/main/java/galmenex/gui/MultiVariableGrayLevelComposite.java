@@ -45,7 +45,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 	public MultiVariableGrayLevelComposite(Composite parent, int style) {
 		super(parent, style);
 		initialize();
-		super.createFakeToolkit();
+		super.createFakeToolTip();
 		multiVariableResizableComposite = this;
 
 		newPlayheadPosistion = -1;
@@ -60,8 +60,8 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 			}			
 		});
 
-		this.contextMenu.getItem(0).removeListener(13,
-				this.contextMenu.getItem(0).getListeners(13)[0]);
+		this.contextMenu.getItem(0).removeListener(SWT.Selection,
+				this.contextMenu.getItem(0).getListeners(SWT.Selection)[0]);
 		this.contextMenu.getItem(0)
 				.addSelectionListener(new SelectionAdapter() {
 					@Override
@@ -86,7 +86,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 							dialog.dispose();
 							System.out.println("Categories cann't be empty");
 						} else {
-							new ColorSelectionCompositeForCategory(dialog, 0,
+							new ColorSelectionCompositeForCategory(dialog, SWT.NONE,
 									getTotalVariableNames(),
 									selectedVariableIndex,
 									mapOfNameAndCategories,
@@ -347,7 +347,7 @@ public class MultiVariableGrayLevelComposite extends MultiVariableResizableCompo
 
 	protected ArrayList<Map<Integer, Color>> getCheckedArrayListOfMapOfColors() {
 		ArrayList<Map<Integer, Color>> alOfMapOfColors = new ArrayList<Map<Integer, Color>>();
-		for (int i = 0; i < (variableTable.getItemCount()); i++) {
+		for (int i = 0; i < variableTable.getItemCount(); i++) {
 			if (variableTable.getItem(i).getChecked()) {
 				Map<Integer, Color> map = this.mapOfNameAndCategoryColors
 						.get(variableTable.getItem(i).getText());
