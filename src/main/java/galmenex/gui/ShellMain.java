@@ -546,8 +546,13 @@ public class ShellMain
     // log every display event of the listed types to logWriter.
     private static void addEventListeners (Display display, PrintWriter logWriter)
     {
-        int[] eventTypes = {26, 30, 21, 18, 27, 14, 20, 12, 29, 17, 15, 16, 33, 34, 28, 23,
-                19, 1, 2, 35, 24, 8, 3, 6, 7, 32, 5, 4, 10, 11, 13, 22, 31, 25};
+        int[] eventTypes = {SWT.Activate, SWT.Arm, SWT.Close, SWT.Collapse, SWT.Deactivate,
+                SWT.DefaultSelection, SWT.Deiconify, SWT.Dispose, SWT.DragDetect, SWT.Expand,
+                SWT.FocusIn, SWT.FocusOut, SWT.HardKeyDown, SWT.HardKeyUp, SWT.Help, SWT.Hide,
+                SWT.Iconify, SWT.KeyDown, SWT.KeyUp, SWT.MenuDetect, SWT.Modify,
+                SWT.MouseDoubleClick, SWT.MouseDown, SWT.MouseEnter, SWT.MouseExit,
+                SWT.MouseHover, SWT.MouseMove, SWT.MouseUp, SWT.Move, SWT.Resize, SWT.Selection,
+                SWT.Show, SWT.Traverse, SWT.Verify};
         Listener eventRecorder = new Listener()
         {
             @Override
