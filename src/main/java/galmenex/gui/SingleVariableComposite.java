@@ -339,7 +339,7 @@ protected String[] getTotalVariableNames()
                                       public void widgetSelected(SelectionEvent e)
                                         {
                                           Display display = e.display;
-                                          final Shell dialog = new Shell (e.display.getActiveShell(), 16844896);
+                                          final Shell dialog = new Shell (e.display.getActiveShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
                                           final RangeOfYAxis rangeOfDefault = new RangeOfYAxis();
                                           if(tsDatasValid!=null)
                                             {
