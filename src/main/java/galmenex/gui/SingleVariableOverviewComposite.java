@@ -2,6 +2,7 @@ package galmenex.gui;
 
 import galmenex.event.TimeRangeChangeEvent;
 import galmenex.event.TimeRangeChangeListener;
+import galmenex.util.GraphParameter;
 
 import java.io.Serializable;
 import java.util.EventListener;
@@ -149,8 +150,8 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 			if (oldRect == null) {
 
 				// initial box, 50 pixels wide, centered on the mouse
-				oldRect = new Rectangle(40 > (e.x - 25) ? 40 : (e.x - 25), 11,
-						50, canvas.getClientArea().height - 10 - 20);
+				oldRect = new Rectangle(GraphParameter.LEFT_OFFSET > (e.x - 25) ? GraphParameter.LEFT_OFFSET : (e.x - 25), 11,
+						50, canvas.getClientArea().height - GraphParameter.TOP_OFFSET - GraphParameter.BOTTOM_OFFSET);
 
 				updateTimeBox(e);
 			}
@@ -235,9 +236,9 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 				if (tsDatasValid != null && tsDatasValid[0] != null) {
 					Rectangle rt = getRectangleForDraw();
 					windowBeginTime = tsDatasValid[0].getTimeStamp(
-							oldRect.x, 40, rt.width - 10);
+							oldRect.x, GraphParameter.LEFT_OFFSET, rt.width - GraphParameter.RIGHT_OFFSET);
 					windowEndTime = tsDatasValid[0].getTimeStamp(
-							oldRect.x + oldRect.width, 40, rt.width - 10);
+							oldRect.x + oldRect.width, GraphParameter.LEFT_OFFSET, rt.width - GraphParameter.RIGHT_OFFSET);
 					System.out.println("time stamp: " + windowBeginTime
 							+ " -- " + windowEndTime);
 					fireTimeRangeChangeEvent(windowBeginTime, windowEndTime);
@@ -289,13 +290,13 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 
 			int x = oldRect.x + (mouse_x - startX);
 
-			if (x < 40) {
-				x = 40;
+			if (x < GraphParameter.LEFT_OFFSET) {
+				x = GraphParameter.LEFT_OFFSET;
 			}
 
 			rect = getRectangleForDraw();
-			if (x > (rect.width - oldRect.width - 10)) {
-				x = rect.width - oldRect.width - 10;
+			if (x > (rect.width - oldRect.width - GraphParameter.RIGHT_OFFSET)) {
+				x = rect.width - oldRect.width - GraphParameter.RIGHT_OFFSET;
 			}
 			rect = new Rectangle(x, oldRect.y, oldRect.width, oldRect.height);
 
@@ -326,13 +327,13 @@ public class SingleVariableOverviewComposite extends SingleVariableComposite
 				}
 			}
 
-			if (x < 40) {
-				x = 40;
+			if (x < GraphParameter.LEFT_OFFSET) {
+				x = GraphParameter.LEFT_OFFSET;
 			}
 
 			rect = getRectangleForDraw();
-			if (x > (rect.width - width - 10)) {
-				x = rect.width - width - 10;
+			if (x > (rect.width - width - GraphParameter.RIGHT_OFFSET)) {
+				x = rect.width - width - GraphParameter.RIGHT_OFFSET;
 			}
 			rect = new Rectangle(x, oldRect.y, width, oldRect.height);
 

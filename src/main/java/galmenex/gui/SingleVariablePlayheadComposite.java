@@ -1,5 +1,7 @@
 package galmenex.gui;
 
+import galmenex.util.GraphParameter;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -109,13 +111,13 @@ public class SingleVariablePlayheadComposite extends
 
 	public void drawPlayhead(GC gc, float percent_posistion) {
 
-		int drawWidth = canvas.getClientArea().width - 40
-				- 10;
+		int drawWidth = canvas.getClientArea().width - GraphParameter.LEFT_OFFSET
+				- GraphParameter.RIGHT_OFFSET;
 		if (isGlobalHistogramSelected()) {
 			drawWidth -= 120;
 		}
 		int PlayheadPosistion = (int) (drawWidth * percent_posistion);
-		PlayheadPosistion += 40;
+		PlayheadPosistion += GraphParameter.LEFT_OFFSET;
 
 		int lineWidth = 0;
 		gc.setXORMode(true);
@@ -128,8 +130,8 @@ public class SingleVariablePlayheadComposite extends
 		gc.setLineStyle(SWT.LINE_SOLID);
 		gc.setLineWidth(2);
 
-		gc.drawLine(PlayheadPosistion, 10, PlayheadPosistion,
-				canvas.getClientArea().height - 20);
+		gc.drawLine(PlayheadPosistion, GraphParameter.TOP_OFFSET, PlayheadPosistion,
+				canvas.getClientArea().height - GraphParameter.BOTTOM_OFFSET);
 
 		gc.setForeground(oldColor);
 		gc.setLineWidth(lineWidth);
