@@ -43,12 +43,12 @@ public abstract class SingleVariableComposite extends CompositeWithCanvas
               evt.getEventSource() != LoadedFileChangedEvent.EventSource.MAT_CATEGORY_EVENT && 
               evt.getEventSource() != LoadedFileChangedEvent.EventSource.SPEECH_EVENT) 
             {
-            String[] they = evt.getVariableNames();
+            String[] variableNames = evt.getVariableNames();
           
-            for (int i = 0; i < they.length; i++) 
-                if(comboVariable.indexOf(they[i])==-1)
+            for (int i = 0; i < variableNames.length; i++) 
+                if(comboVariable.indexOf(variableNames[i])==-1)
                   {
-                    comboVariable.add(they[i]);
+                    comboVariable.add(variableNames[i]);
                     totalVariableColors.add(VariableColors.findNewColor(this, totalVariableColors));
                   }
           }
@@ -59,11 +59,11 @@ public abstract class SingleVariableComposite extends CompositeWithCanvas
               evt.getEventSource() != LoadedFileChangedEvent.EventSource.MAT_CATEGORY_EVENT && 
               evt.getEventSource() != LoadedFileChangedEvent.EventSource.SPEECH_EVENT) 
             {
-              String[] they = evt.getVariableNames();
+              String[] variableNames = evt.getVariableNames();
               int index;
 
-              for (int i = 0; i < they.length; i++)
-                if((index=comboVariable.indexOf(they[i]))!=-1)
+              for (int i = 0; i < variableNames.length; i++)
+                if((index=comboVariable.indexOf(variableNames[i]))!=-1)
                   {
                     comboVariable.remove(index);
                     totalVariableColors.remove(index);
