@@ -179,7 +179,7 @@ public class CombineEvents {
             if (state != 2) i++;
         }
         if (operands.size() == 1 && operators.size() == 0)
-            return ((TimeSeriesData)operands.pop());
+            return operands.pop();
         else {
             MessageDialog.openWarning(sShell, "Warning",  "Invalid expression. Try again with a new expression");
             return null;
