@@ -763,7 +763,7 @@ public class ShellMain
         MenuItem fileMenuHeader = null;
         MenuItem menuItemTemp = null;
         MenuItem fileExitItem = null;
-        MenuItem fileSaveItem = null;
+        MenuItem fileRemoveItem = null;
 
         menuBar = new Menu(sShell, SWT.BAR);
         sShell.setMenuBar(menuBar);
@@ -779,15 +779,15 @@ public class ShellMain
         MenuItem fileOpenSubjectItem = new MenuItem(menuTemp, SWT.PUSH);
         fileOpenSubjectItem.setText("O&pen Subject");
 
-        fileSaveItem = new MenuItem(menuTemp, SWT.PUSH);
-        fileSaveItem.setText("&Remove");
+        fileRemoveItem = new MenuItem(menuTemp, SWT.PUSH);
+        fileRemoveItem.setText("&Remove");
 
         fileExitItem = new MenuItem(menuTemp, SWT.PUSH);
         fileExitItem.setText("E&xit");
 
         fileExitItem.addSelectionListener(new MenuItemListener());
         menuItemTemp.addSelectionListener(new MenuItemListener());
-        fileSaveItem.addSelectionListener(new MenuItemListener());
+        fileRemoveItem.addSelectionListener(new MenuItemListener());
         fileOpenSubjectItem.addSelectionListener(new MenuItemListener());
 
         fileMenuHeader = new MenuItem(menuBar, SWT.CASCADE);
